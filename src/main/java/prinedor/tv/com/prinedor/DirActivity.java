@@ -73,7 +73,7 @@ public class DirActivity extends BaseActivity implements FocusHelperInterface {
 				SettingsHelper.Settings s = sh.getValue(6);
 
 				if (s == null || TextUtils.isEmpty(s._sv1)) {
-					sh.getNewSettgins(6);
+					s = sh.getNewSettgins(6);
 					s._sv1 = getCacheDir().toString() + "/";
 					tip = "已设置种子路径为本机缓存";
 				} else {

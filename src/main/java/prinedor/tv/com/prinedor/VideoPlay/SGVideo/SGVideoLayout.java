@@ -296,7 +296,7 @@ public class SGVideoLayout extends RelativeLayout implements PlayInterface{
                                 _tv_tl.post(new Runnable() {
                                     @Override
                                     public void run() {
-
+                                        _tv_tl.setText(sb_tl);
                                     }
                                 });
                             }
@@ -452,7 +452,7 @@ public class SGVideoLayout extends RelativeLayout implements PlayInterface{
 
     @Override
     public boolean getFullScreened() {
-        return false;
+        return isFullScreened;
     }
 
     @Override

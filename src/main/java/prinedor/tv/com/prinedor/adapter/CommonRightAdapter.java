@@ -1,0 +1,138 @@
+package prinedor.tv.com.prinedor.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import prinedor.tv.com.prinedor.PlayActivity;
+import prinedor.tv.com.prinedor.R;
+import prinedor.tv.com.prinedor.View.CustomerRelativeLayout;
+import prinedor.tv.com.prinedor.common.Common;
+import prinedor.tv.com.prinedor.inf.OnTextViewSelectInterface;
+
+/**
+ * Video grid (poster, name, score). Each item is a CustomerRelativeLayout, so the activity's
+ * FocusHelper can fire select and focus on the grid's children; OK (a click) opens PlayActivity
+ * for the item's "id".
+ */
+public class CommonRightAdapter extends BaseAdapter {
+
+    private JSONArray _jsa;
+    private Activity _activity;
+    private LayoutInflater _flater;
+    /**
+     * The FocusHelper row of the activity that shows these items, and the caller's flag. The
+     * activity moves the focus itself, so the items' focus look calls nothing more.
+     */
+    private int _row;
+    private boolean _flag;
+
+    public CommonRightAdapter(JSONArray jsa, Activity activity, int row, boolean flag) {
+        this._jsa = jsa;
+        this._activity = activity;
+        this._row = row;
+        this._flag = flag;
+        this._flater = LayoutInflater.from(activity);
+    }
+
+    @Override
+    public int getCount() {
+        return _jsa == null ? 0 : _jsa.length();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return _jsa.optJSONObject(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * A reused view keeps its background, so the focused item keeps its look when the grid
+     * rebinds it.
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        CustomerRelativeLayout v;
+        if (convertView instanceof CustomerRelativeLayout) {
+            v = (CustomerRelativeLayout) convertView;
+        } else {
+            v = (CustomerRelativeLayout) _flater.inflate(R.layout.item_common_right, parent, false);
+            v.setOnSelectInterface(new OnItemFocus());
+        }
+        final JSONObject jso = _jsa.optJSONObject(position);
+        if (jso == null)
+            return v;
+
+        ImageView iv_img = (ImageView) v.findViewById(R.id.iv_img);
+        TextView tv_name = (TextView) v.findViewById(R.id.tv_name);
+        TextView tv_fen = (TextView) v.findViewById(R.id.tv_fen);
+
+        tv_name.setText(jso.optString("nameStr"));
+        tv_fen.setText(jso.optString("pingfen"));
+        Picasso.with(_activity).load(Common._url_img + jso.optString("coverLocal")).config(Bitmap.Config.RGB_565)
+                .placeholder(R.drawable.imgbgload).error(R.drawable.imgbgload).into(iv_img);
+
+        v.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    Intent intent = new Intent(_activity, PlayActivity.class);
+                    intent.putExtra("id", jso.getInt("id"));
+                    _activity.startActivity(intent);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        return v;
+    }
+
+    /**
+     * Same look as NewActivity's list items.
+     */
+    private static class OnItemFocus implements OnTextViewSelectInterface {
+
+        @Override
+        public void OnSelect(View view) {
+
+        }
+
+        @Override
+        public void OnUnSelect(View view) {
+
+        }
+
+        @Override
+        public void OnFocus(View view) {
+            view.setBackgroundResource(R.drawable.gridview_selectbg);
+            TextView tv = (TextView) view.findViewById(R.id.tv_name);
+            tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            view.startAnimation(Common.getInstance().getSa());
+        }
+
+        @Override
+        public void OnUnFocus(View view) {
+            view.setBackgroundResource(R.drawable.list_yybg);
+            TextView tv = (TextView) view.findViewById(R.id.tv_name);
+            tv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+            view.clearAnimation();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package prinedor.tv.com.prinedor.inf;
+
+/**
+ * Start and end of a played episode.
+ */
+public interface OnStartEndListenner {
+    void OnStrar();
+
+    void OnEnd();
+}
