@@ -69,8 +69,10 @@ public class BackendServer {
     private final List<String> errorReports = new ArrayList<>();
     private final List<Map<String, String>> clientInfos = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
+    private final Map<String, Object> seeNum = new HashMap<>();
     private final AtomicInteger inflight = new AtomicInteger(), served = new AtomicInteger();
     private String lastUid;
+    private volatile int version = 2;
     private final int port;
 
     private BackendServer() throws IOException {
@@ -122,6 +124,9 @@ public class BackendServer {
         return new String[]{u.uid, sid};
     }
 
+    /** For tests only: the versionCode Version.aspx reports (2 by default). */
+    public void version(int v) { version = v; }
+
     /** uid of the last Login.aspx / login(mac); null when nobody logged in. */
     public synchronized String lastUid() { return lastUid; }
 
@@ -149,6 +154,9 @@ public class BackendServer {
         u.vipUntil = Math.max(u.vipUntil, now) + 31 * DAY;
         u.payLog.add(new String[]{"充值成功:" + Catalogue.KA[0][1], iso(now)});
     }
+
+    /** For tests only: overrides a value of the config's "p2pseenum" (mintime, minsize, mintext...). */
+    public synchronized void seeNum(String key, Object value) { seeNum.put(key, value); }
 
     /** Ends every session of the user (its next session-checked request gets the session error). */
     public synchronized void expire(String uid) { sessions.values().removeIf(uid::equals); }
@@ -236,7 +244,7 @@ public class BackendServer {
             case "sg.example":
                 if (p.equals("/ifs/dataget/version.aspx")) {
                     Map<String, Object> m = new LinkedHashMap<>();
-                    m.put("version", 2);
+                    m.put("version", version);
                     m.put("showver", "1.1");
                     m.put("url", "http://sg.example/apk/prinedor.apk");
                     return json(m);
@@ -380,6 +388,9 @@ public class BackendServer {
         }
         see.put("seting", st);
         see.put("mintime", -1);
+        synchronized (this) {
+            see.putAll(seeNum);
+        }
         m.put("p2pseenum", see);
         List<Object> ads = new ArrayList<>();
         if (!vip) {

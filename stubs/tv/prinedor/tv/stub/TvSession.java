@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = {WebViewStandIn.class, TvResources.class})
+@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-notouch", shadows = {WebViewStandIn.class, TvResources.class})
 public class TvSession {
 
     public static final String START_PROPERTY = "tv.start";

@@ -16,7 +16,7 @@ import prinedor.tv.stub.WebViewStandIn;
 
 /** Runs the app under Robolectric against a fresh backend replacement, as the start command does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = {WebViewStandIn.class, TvResources.class})
+@Config(sdk = 35, qualifiers = "w960dp-h540dp-land-television-notouch", shadows = {WebViewStandIn.class, TvResources.class})
 public abstract class AppCase {
     protected BackendServer server;
     protected Tv tv;
