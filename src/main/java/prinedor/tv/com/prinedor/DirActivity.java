@@ -281,7 +281,7 @@ public class DirActivity extends BaseActivity implements FocusHelperInterface {
 			return (OnSelectFireInterface)_ll_list.getChildAt(x);
 		case 1:
 			
-			return _ctv_zzlocal;
+			return x == 0 ? _ctv_zzlocal : _crl_clear;
 		}
 		return null;
 	}

@@ -225,6 +225,14 @@ public class SearchActivity extends BaseActivity implements FocusHelperInterface
         return "没有找到相关影片";
     }
 
+    /**
+     * After the login a session error asked for: loads the list again.
+     */
+    @Override
+    public void reset() {
+        load(_key);
+    }
+
     private static class MyHandler extends Handler {
 
         WeakReference<SearchActivity> mWeakReference;
