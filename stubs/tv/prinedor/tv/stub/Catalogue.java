@@ -1,8 +1,8 @@
 /*
  * Stand-in data for the app's backends: the small video catalogue that BackendServer (the
  * replacement of the api/sg/videoserver/static/img hosts) computes its answers from.
- * Five videos (video 2 has 15 episodes, video 3 has a P2P ".trt" source beside a plain one),
- * two albums and a few push messages of each kind.
+ * Six videos (video 2 has 15 episodes, video 3 has a P2P ".trt" source beside a plain one, video 6
+ * only a P2P one), two albums and a few push messages of each kind.
  */
 package prinedor.tv.stub;
 
@@ -56,7 +56,12 @@ public final class Catalogue {
             new Video(4, "春风十里", "cfsl", "8.4", 2, "电视剧", 1, "内地", "2025", 22, "都市", "赵敏", 6, 700, false,
                     "几个年轻人在小城开了一家书店。"),
             new Video(5, "深海之境", "shzj", "9.0", 3, "纪录片", 3, "美国", "2022", 31, "自然", "大卫", 1, 300, false,
-                    "跟随潜水器探访深海的生灵。"));
+                    "跟随潜水器探访深海的生灵。"),
+            new Video(6, "雪域孤城", "xygc", "7.2", 1, "电影", 2, "香港", "2021", 11, "动作", "孙丽", 1, 400, true,
+                    "风雪封山，一座孤城里的七天七夜。"));
+
+    /** Videos whose only source is the P2P one. */
+    public static final List<Integer> P2P_ONLY = List.of(6);
 
     public static final List<Album> ALBUMS = List.of(
             new Album(1, "热门推荐", 1, 2, 3),
@@ -117,7 +122,7 @@ public final class Catalogue {
         video.put("tvTypeInfoId", v.infoId);
         List<Object> addr = new ArrayList<>();
         if (v.p2p) addr.add(source(v, "P2P高清", "/img/src/p2p.png", true));
-        addr.add(source(v, "标清", "/img/src/plain.png", false));
+        if (!P2P_ONLY.contains(v.id)) addr.add(source(v, "标清", "/img/src/plain.png", false));
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("video", video);
         m.put("addr", addr);

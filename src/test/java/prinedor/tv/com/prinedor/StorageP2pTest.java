@@ -149,6 +149,17 @@ public class StorageP2pTest extends AppCase {
     }
 
     @Test
+    public void theOnlyP2pSourcePastTheDayCountAsksToPay() {
+        seting(1 << 30, 0);
+        login();
+        open("PlayActivity id=6");
+        tv.waitSeconds(8);
+        assertTrue(tv.top() instanceof PayActivity);
+        assertEquals("1", tv.top().getIntent().getStringExtra("pid"));
+        assertTrue(srcs.isEmpty());
+    }
+
+    @Test
     public void downloadSelectionQueuesMarkedEpisodesAndTheServiceDownloadsThem() throws Exception {
         PlayActivity a = play();
         keys("RIGHT", "RIGHT", "RIGHT", "RIGHT", "OK");

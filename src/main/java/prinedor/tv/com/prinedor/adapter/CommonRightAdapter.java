@@ -74,7 +74,7 @@ public class CommonRightAdapter extends BaseAdapter {
             v = (CustomerRelativeLayout) convertView;
         } else {
             v = (CustomerRelativeLayout) _flater.inflate(R.layout.item_common_right, parent, false);
-            v.setOnSelectInterface(new OnItemFocus());
+            v.setOnSelectInterface(new OnItemFocus(R.id.tv_name));
         }
         final JSONObject jso = _jsa.optJSONObject(position);
         if (jso == null)
@@ -105,9 +105,14 @@ public class CommonRightAdapter extends BaseAdapter {
     }
 
     /**
-     * Same look as NewActivity's list items.
+     * Same look as NewActivity's list items; the text with id _id_text turns bold on focus.
      */
-    private static class OnItemFocus implements OnTextViewSelectInterface {
+    static class OnItemFocus implements OnTextViewSelectInterface {
+        private final int _id_text;
+
+        OnItemFocus(int id_text) {
+            _id_text = id_text;
+        }
 
         @Override
         public void OnSelect(View view) {
@@ -122,7 +127,7 @@ public class CommonRightAdapter extends BaseAdapter {
         @Override
         public void OnFocus(View view) {
             view.setBackgroundResource(R.drawable.gridview_selectbg);
-            TextView tv = (TextView) view.findViewById(R.id.tv_name);
+            TextView tv = (TextView) view.findViewById(_id_text);
             tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             view.startAnimation(Common.getInstance().getSa());
         }
@@ -130,7 +135,7 @@ public class CommonRightAdapter extends BaseAdapter {
         @Override
         public void OnUnFocus(View view) {
             view.setBackgroundResource(R.drawable.list_yybg);
-            TextView tv = (TextView) view.findViewById(R.id.tv_name);
+            TextView tv = (TextView) view.findViewById(_id_text);
             tv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             view.clearAnimation();
         }

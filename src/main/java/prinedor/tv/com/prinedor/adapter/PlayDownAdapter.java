@@ -1,7 +1,6 @@
 package prinedor.tv.com.prinedor.adapter;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,6 @@ import org.json.JSONObject;
 import prinedor.tv.com.prinedor.R;
 import prinedor.tv.com.prinedor.View.CustomerRelativeLayout;
 import prinedor.tv.com.prinedor.common.Common;
-import prinedor.tv.com.prinedor.inf.OnTextViewSelectInterface;
 
 /**
  * Episode grid of the download selection. An item shows its number (1-based) and a mark when the
@@ -71,7 +69,7 @@ public class PlayDownAdapter extends BaseAdapter {
             v = (CustomerRelativeLayout) convertView;
         } else {
             v = (CustomerRelativeLayout) _flater.inflate(R.layout.item_play_down, parent, false);
-            v.setOnSelectInterface(new OnItemFocus());
+            v.setOnSelectInterface(new CommonRightAdapter.OnItemFocus(R.id.tv_ji));
         }
         final JSONObject jso = _jsa.optJSONObject(position);
         if (jso == null)
@@ -96,37 +94,5 @@ public class PlayDownAdapter extends BaseAdapter {
             }
         });
         return v;
-    }
-
-    /**
-     * Same look as NewActivity's list items, with the episode number in bold.
-     */
-    private static class OnItemFocus implements OnTextViewSelectInterface {
-
-        @Override
-        public void OnSelect(View view) {
-
-        }
-
-        @Override
-        public void OnUnSelect(View view) {
-
-        }
-
-        @Override
-        public void OnFocus(View view) {
-            view.setBackgroundResource(R.drawable.gridview_selectbg);
-            TextView tv = (TextView) view.findViewById(R.id.tv_ji);
-            tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-            view.startAnimation(Common.getInstance().getSa());
-        }
-
-        @Override
-        public void OnUnFocus(View view) {
-            view.setBackgroundResource(R.drawable.list_yybg);
-            TextView tv = (TextView) view.findViewById(R.id.tv_ji);
-            tv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-            view.clearAnimation();
-        }
     }
 }
