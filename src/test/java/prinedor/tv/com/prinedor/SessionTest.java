@@ -66,6 +66,7 @@ public class SessionTest extends AppCase {
         assertEquals(LocalDate.now().plusDays(31).toString(), time.getText().toString());
         assertEquals(View.VISIBLE, time.getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.user_info_hg_time).getVisibility());
+        assertEquals(u, Common.getInstance().getSysCon().optString("shortuid"));
     }
 
     @Test
