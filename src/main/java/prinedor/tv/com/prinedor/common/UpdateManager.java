@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.widget.Toast;
 
 import org.json.JSONObject;
@@ -103,6 +104,8 @@ public class UpdateManager {
                         @Override
                         public void run() {
                             try {
+                                // a file: Uri for the installer; no FileProvider on this support library
+                                StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
