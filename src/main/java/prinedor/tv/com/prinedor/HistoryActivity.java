@@ -12,6 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import prinedor.tv.com.prinedor.VideoPlay.SGVideo.MPlayerUtil.StringUtils;
+import prinedor.tv.com.prinedor.adapter.CommonRightAdapter;
 import prinedor.tv.com.prinedor.common.DBHelper;
 
 /**
@@ -76,7 +77,7 @@ public class HistoryActivity extends SearchActivity {
         tv_fen.setText("第" + (jso.optInt("jiindex") + 1) + "集");
         tv_time.setText(StringUtils.generateTime(jso.optLong("playtime")));
         tv_time.setVisibility(View.VISIBLE);
-        loadImg(iv_img, jso.optString("tvimg"));
+        CommonRightAdapter.loadImg(this, iv_img, jso.optString("tvimg"));
     }
 
     @Override

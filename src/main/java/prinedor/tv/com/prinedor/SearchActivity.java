@@ -2,8 +2,6 @@ package prinedor.tv.com.prinedor;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,11 +13,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
@@ -30,6 +25,7 @@ import org.json.JSONObject;
 
 import prinedor.tv.com.prinedor.View.CustomerLinearLayout;
 import prinedor.tv.com.prinedor.View.CustomerRelativeLayout;
+import prinedor.tv.com.prinedor.adapter.CommonRightAdapter;
 import prinedor.tv.com.prinedor.common.Common;
 import prinedor.tv.com.prinedor.common.FocusHelper;
 import prinedor.tv.com.prinedor.inf.FocusHelperInterface;
@@ -199,17 +195,7 @@ public class SearchActivity extends BaseActivity implements FocusHelperInterface
      * Fills one item (poster, name, score) from a list entry.
      */
     public void bindItem(View v, JSONObject jso) throws JSONException {
-        ImageView iv_img = (ImageView) v.findViewById(R.id.iv_img);
-        TextView tv_name = (TextView) v.findViewById(R.id.tv_name);
-        TextView tv_fen = (TextView) v.findViewById(R.id.tv_fen);
-        tv_name.setText(jso.optString("nameStr"));
-        tv_fen.setText(jso.optString("pingfen"));
-        loadImg(iv_img, jso.optString("coverLocal"));
-    }
-
-    public void loadImg(ImageView iv, String path) {
-        Picasso.with(this).load(Common._url_img + path).config(Bitmap.Config.RGB_565)
-                .placeholder(R.drawable.imgbgload).error(R.drawable.imgbgload).into(iv);
+        CommonRightAdapter.bindItem(this, v, jso);
     }
 
     /**
@@ -302,37 +288,26 @@ public class SearchActivity extends BaseActivity implements FocusHelperInterface
         }
     }
 
-    class OnItemFocus implements OnTextViewSelectInterface {
+    class OnItemFocus extends CommonRightAdapter.OnItemFocus {
 
-        @Override
-        public void OnSelect(View v) {
-
-        }
-
-        @Override
-        public void OnUnSelect(View v) {
-
+        OnItemFocus() {
+            super(R.id.tv_name);
         }
 
         @Override
         public void OnFocus(View v) {
-            v.setBackgroundResource(R.drawable.gridview_selectbg);
-            TextView tv = (TextView) v.findViewById(R.id.tv_name);
-            tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            super.OnFocus(v);
             // takes the focus from the keyword field, so typed keys no longer go there
+            View tv = v.findViewById(R.id.tv_name);
             tv.setFocusable(true);
             tv.requestFocus();
-            v.startAnimation(Common.getInstance().getSa());
             _hsv_list.smoothScrollTo(v.getLeft(), 0);
         }
 
         @Override
         public void OnUnFocus(View v) {
-            v.setBackgroundResource(R.drawable.list_yybg);
-            TextView tv = (TextView) v.findViewById(R.id.tv_name);
-            tv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-            tv.setFocusable(false);
-            v.clearAnimation();
+            super.OnUnFocus(v);
+            v.findViewById(R.id.tv_name).setFocusable(false);
         }
     }
 

@@ -9,6 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import prinedor.tv.com.prinedor.adapter.CommonRightAdapter;
 import prinedor.tv.com.prinedor.common.Common;
 
 /**
@@ -43,7 +44,7 @@ public class SpecialActivity extends SearchActivity {
         TextView tv_fen = (TextView) v.findViewById(R.id.tv_fen);
         tv_name.setText(jso.optString("Name"));
         tv_fen.setVisibility(View.GONE);
-        loadImg(iv_img, Common.getImgUrl(jso.optString("imgs"), 0));
+        CommonRightAdapter.loadImg(this, iv_img, Common.getImgUrl(jso.optString("imgs"), 0));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package prinedor.tv.com.prinedor.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -80,14 +81,7 @@ public class CommonRightAdapter extends BaseAdapter {
         if (jso == null)
             return v;
 
-        ImageView iv_img = (ImageView) v.findViewById(R.id.iv_img);
-        TextView tv_name = (TextView) v.findViewById(R.id.tv_name);
-        TextView tv_fen = (TextView) v.findViewById(R.id.tv_fen);
-
-        tv_name.setText(jso.optString("nameStr"));
-        tv_fen.setText(jso.optString("pingfen"));
-        Picasso.with(_activity).load(Common._url_img + jso.optString("coverLocal")).config(Bitmap.Config.RGB_565)
-                .placeholder(R.drawable.imgbgload).error(R.drawable.imgbgload).into(iv_img);
+        bindItem(_activity, v, jso);
 
         v.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,12 +99,31 @@ public class CommonRightAdapter extends BaseAdapter {
     }
 
     /**
+     * Fills an item_common_right view (poster, name, score) from a video entry of a list.
+     */
+    public static void bindItem(Context context, View v, JSONObject jso) {
+        TextView tv_name = (TextView) v.findViewById(R.id.tv_name);
+        TextView tv_fen = (TextView) v.findViewById(R.id.tv_fen);
+        tv_name.setText(jso.optString("nameStr"));
+        tv_fen.setText(jso.optString("pingfen"));
+        loadImg(context, (ImageView) v.findViewById(R.id.iv_img), jso.optString("coverLocal"));
+    }
+
+    /**
+     * Loads an image path of the image host into iv, with the placeholder while it loads or fails.
+     */
+    public static void loadImg(Context context, ImageView iv, String path) {
+        Picasso.with(context).load(Common._url_img + path).config(Bitmap.Config.RGB_565)
+                .placeholder(R.drawable.imgbgload).error(R.drawable.imgbgload).into(iv);
+    }
+
+    /**
      * Same look as NewActivity's list items; the text with id _id_text turns bold on focus.
      */
-    static class OnItemFocus implements OnTextViewSelectInterface {
+    public static class OnItemFocus implements OnTextViewSelectInterface {
         private final int _id_text;
 
-        OnItemFocus(int id_text) {
+        public OnItemFocus(int id_text) {
             _id_text = id_text;
         }
 
