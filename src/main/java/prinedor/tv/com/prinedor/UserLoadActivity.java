@@ -51,8 +51,6 @@ public class UserLoadActivity extends Activity {
                         if (uid.length() > 0 && sid.length() > 0) {
                             _user_load.setValue("openID", uid);
                             _user_load.setValue("sessionID", sid);
-                            // the kept config was the old session's
-                            Common.getInstance().getSysCon(true);
                             ok = true;
                         }
                     }

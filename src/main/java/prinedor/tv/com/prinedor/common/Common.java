@@ -46,6 +46,7 @@ public class Common {
 
     private final ExecutorService _pools = Executors.newCachedThreadPool();
     private JSONObject _jso_syscon;
+    private String _syscon_session = "";
 
     private Common() {
     }
@@ -144,18 +145,20 @@ public class Common {
     }
 
     public synchronized JSONObject getSysCon(boolean reload) {
-        if (_jso_syscon != null && !reload)
+        String uid = "";
+        String sid = "";
+        SGApplcation app = SGApplcation.getInstace();
+        if (app != null) {
+            SharedPreferences sp = app.getSharedPreferences("userload", Context.MODE_PRIVATE);
+            uid = sp.getString("openID", "");
+            sid = sp.getString("sessionID", "");
+        }
+        // the kept config belongs to the session it was loaded with; a new login loads it again
+        if (_jso_syscon != null && !reload && _syscon_session.equals(uid + "&" + sid))
             return _jso_syscon;
         _jso_syscon = null;
+        _syscon_session = uid + "&" + sid;
         try {
-            String uid = "";
-            String sid = "";
-            SGApplcation app = SGApplcation.getInstace();
-            if (app != null) {
-                SharedPreferences sp = app.getSharedPreferences("userload", Context.MODE_PRIVATE);
-                uid = sp.getString("openID", "");
-                sid = sp.getString("sessionID", "");
-            }
             String url = "http://api.example/IFS/DataGet/SysCon.aspx?uid=" + uid + "&sid=" + sid
                     + "&sources=" + _app_channel;
             L.i(url);
