@@ -1,8 +1,9 @@
 /*
  * Stand-in for the native P2P engine (cn.dolit.p2ptrans), which is not available here.
  * It is not a P2P engine: starting a ".trt" address fetches that address with HttpURLConnection (so it
- * goes through the JVM proxy settings) into the cache path on a background thread, counting bytes as it
- * goes. Each stream gets an id and a local address for the player "http://127.0.0.1:<port>/<id>", port
+ * goes through the JVM proxy settings) on a background thread, counting bytes as it goes; it keeps what it
+ * fetched as the seed file (named as the address) in the seed path it is given, and as the stream data in
+ * the cache path. Its data always comes from that HTTP source (P2SP). Each stream gets an id and a local address for the player "http://127.0.0.1:<port>/<id>", port
  * being the one given to ProxyManager.init (nothing serves that address here). Figures reported per stream:
  * download speed (bytes/s), connection count (1 while downloading), downloaded bytes, total bytes (from
  * Content-Length), and piece info (20 pieces, '1' had, '0' missing).
@@ -49,8 +50,8 @@ public class P2PTrans {
         return _data_path;
     }
 
-    /** Starts a stream for a ".trt" address; the result has no stream when it could not start. */
-    public static StartStreamResult startStream(String url) {
+    /** Starts a stream for a ".trt" address, its seed file kept in seedPath; the result has no stream when it could not start. */
+    public static StartStreamResult startStream(String url, String seedPath) {
         String path = getDataPath();
         if (path == null) {
             return new StartStreamResult(null, "engine not started");
@@ -59,7 +60,8 @@ public class P2PTrans {
             return new StartStreamResult(null, "not a .trt address");
         }
         String id = String.format("%08x", _next_id.getAndIncrement());
-        Stream stream = new Stream(id, url, new File(path, id + ".dat"),
+        new File(seedPath).mkdirs();
+        Stream stream = new Stream(id, url, new File(path, id + ".dat"), new File(seedPath, url.substring(url.lastIndexOf('/') + 1)),
                 "http://127.0.0.1:" + ProxyManager.getPort() + "/" + id);
         _streams.put(id, stream);
         stream.begin();
@@ -108,6 +110,7 @@ public class P2PTrans {
         private final String _id;
         private final String _url;
         private final File _file;
+        private final File _seed;
         private final String _play_url;
         private volatile boolean _stopped = false;
         private volatile boolean _running = false;
@@ -116,10 +119,11 @@ public class P2PTrans {
         private volatile long _total = 0;
         private volatile long _start_time = 0;
 
-        Stream(String id, String url, File file, String playUrl) {
+        Stream(String id, String url, File file, File seed, String playUrl) {
             _id = id;
             _url = url;
             _file = file;
+            _seed = seed;
             _play_url = playUrl;
         }
 
@@ -129,6 +133,11 @@ public class P2PTrans {
 
         public String getPlayUrl() {
             return _play_url;
+        }
+
+        /** The HTTP source the stream takes its data from. */
+        public String getHttpSource() {
+            return _url;
         }
 
         public int getDownloadSpeed() {
@@ -186,11 +195,13 @@ public class P2PTrans {
                 if (len > 0) {
                     _total = len;
                 }
-                try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(_file)) {
+                try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(_file);
+                     OutputStream seed = new FileOutputStream(_seed)) {
                     byte[] buf = new byte[8192];
                     int n;
                     while (!_stopped && (n = in.read(buf)) != -1) {
                         out.write(buf, 0, n);
+                        seed.write(buf, 0, n);
                         _downloaded += n;
                         throttle();
                     }
@@ -202,6 +213,7 @@ public class P2PTrans {
                 // a failed stream leaves the engine: its figures are no longer reported
                 _streams.remove(_id);
                 _file.delete();
+                _seed.delete();
             } finally {
                 _running = false;
                 if (conn != null) {

@@ -124,7 +124,7 @@ public class BackendServer {
         return new String[]{u.uid, sid};
     }
 
-    /** For tests only: the versionCode Version.aspx reports (2 by default). */
+    /** For tests only: the versionCode Version.aspx reports (2 by default; its name is "1.<code - 1>"). */
     public void version(int v) { version = v; }
 
     /** uid of the last Login.aspx / login(mac); null when nobody logged in. */
@@ -245,7 +245,7 @@ public class BackendServer {
                 if (p.equals("/ifs/dataget/version.aspx")) {
                     Map<String, Object> m = new LinkedHashMap<>();
                     m.put("version", version);
-                    m.put("showver", "1.1");
+                    m.put("showver", "1." + (version - 1));
                     m.put("url", "http://sg.example/apk/prinedor.apk");
                     return json(m);
                 }

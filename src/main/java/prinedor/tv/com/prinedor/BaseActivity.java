@@ -36,6 +36,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		SGApplcation.getInstace().addActivity(this);
 
 		_loading = LoadingDialog.init(this);
 		_hanler = new MyHandler(this);

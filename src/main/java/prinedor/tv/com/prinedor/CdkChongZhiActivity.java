@@ -44,6 +44,7 @@ public class CdkChongZhiActivity  extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        SGApplcation.getInstace().addActivity(this);
         setContentView(R.layout.activity_cdk_chong_zhi);
 
 

@@ -13,6 +13,7 @@ public class ExitActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        SGApplcation.getInstace().addActivity(this);
         setContentView(R.layout.activity_exit);
 
         Button btn_yes = (Button) findViewById(R.id.btn_exit_yes);

@@ -1075,7 +1075,7 @@ public class MyActivity extends BaseActivity {
 
 	public void ShowUpdateView()
 	{
-		if(m_strVer!=null&&m_strVerNew!=null&&m_strVer!=m_strVerNew)
+		if(m_strVer!=null&&m_strVerNew!=null&&!m_strVer.equals(m_strVerNew))
 			UpdateManager.checkUpdateInfo(MyActivity.this,2);
 	}
 

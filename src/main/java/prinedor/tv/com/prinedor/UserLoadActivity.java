@@ -24,6 +24,7 @@ public class UserLoadActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        SGApplcation.getInstace().addActivity(this);
         setContentView(R.layout.activity_user_load);
 
         _tv_load_tip = (TextView) findViewById(R.id.tv_load_tip);

@@ -371,10 +371,13 @@ public class MyActivityTest extends AppCase {
     }
 
     @Test
-    public void sameServerVersionIsLatestWithoutUpdateButton() {
+    public void sameServerVersionIsLatestAndOkOffersNoUpdate() {
         server.version(1);
         MyActivity a = start();
         assertEquals("当前为最新版本！！！", text(a, R.id.my_update_ver_new));
         assertEquals(View.GONE, a.findViewById(R.id.my_update_ok).getVisibility());
+        keys("RIGHT", "RIGHT", "RIGHT");
+        assertEquals(9, panel(a));
+        assertFalse(keys("OK").contains("[dialog]"));
     }
 }

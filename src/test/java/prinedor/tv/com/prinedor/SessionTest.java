@@ -80,6 +80,33 @@ public class SessionTest extends AppCase {
     }
 
     @Test
+    public void exitYesFinishesTheOpenActivitiesThenEndsTheProcess() {
+        login();
+        List<Activity> open = Arrays.asList(open("MyActivity"), open("ModeActivity index=1"), open("ExitActivity"));
+        keys("LEFT");
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            tv.key("OK");
+            fail("no exit");
+        } catch (SecurityException expected) {
+            assertEquals("exit 0", expected.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        for (Activity a : open) assertTrue(a.getClass().getSimpleName(), a.isFinishing());
+    }
+
+    @Test
     public void sessionErrorThrowsFromCheckedCallsOnly() throws Exception {
         Common c = Common.getInstance();
         String url = "http://api.example/IFS/UserLogin/CusState.aspx?uid=nobody&sid=bad";

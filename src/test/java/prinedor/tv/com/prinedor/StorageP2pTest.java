@@ -149,6 +149,16 @@ public class StorageP2pTest extends AppCase {
     }
 
     @Test
+    public void seedFileLandsInTheSeedPathAndTheHttpSourceShowsP2sp() {
+        open("DirActivity").findViewById(R.id.ctv_zzlocal).performClick();
+        play();
+        assertTrue(new File(app.getCacheDir(), "3-1.trt").isFile());
+        assertFalse(new File(cfg(), "3-1.trt").exists());
+        String s = tv.screen();
+        assertTrue(s, s.contains("P2SP节点："));
+    }
+
+    @Test
     public void theOnlyP2pSourcePastTheDayCountAsksToPay() {
         seting(1 << 30, 0);
         login();

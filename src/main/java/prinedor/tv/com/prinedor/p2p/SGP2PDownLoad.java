@@ -6,12 +6,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.dolit.p2ptrans.P2PTrans;
+import prinedor.tv.com.prinedor.SGApplcation;
 import prinedor.tv.com.prinedor.VideoPlay.PPeasyService;
+import prinedor.tv.com.prinedor.common.SettingsHelper;
 
 /**
  * 通过 P2P 引擎下载/播放 .trt 地址。
  * download 带回调时开始的流是当前播放流（stop 停止它）；不带回调时为预先下载，继续下载不受 stop 影响。
  * downloadBack 供后台下载服务使用，同样不是播放流。
+ * 种子文件保存在设置 6 的种子路径（为空时为缓存目录），流数据在缓存目录；数据来自 HTTP 源时回调 onP2sp。
  */
 public class SGP2PDownLoad {
     private static SGP2PDownLoad _instance;
@@ -109,7 +112,8 @@ public class SGP2PDownLoad {
                 return null;
             }
         }
-        P2PTrans.StartStreamResult result = P2PTrans.startStream(url);
+        SettingsHelper.Settings seed = new SettingsHelper(SGApplcation.getInstace()).getValue(6);
+        P2PTrans.StartStreamResult result = P2PTrans.startStream(url, seed == null || TextUtils.isEmpty(seed._sv1) ? P2PTrans.getDataPath() : seed._sv1);
         if (result.getStream() == null) {
             if (l != null) l.onError(1, result.getMessage());
             return null;
@@ -117,6 +121,9 @@ public class SGP2PDownLoad {
         String id = result.getStream().getId();
         if (l != null) {
             l.onStart(result.getStream().getPlayUrl(), caption, result);
+            if (!TextUtils.isEmpty(result.getStream().getHttpSource())) {
+                l.onP2sp(result.getStream().getHttpSource());
+            }
             JSONObject info = getDownloadInfo(id);
             if (info != null) {
                 l.onGetInfo(info, id, url);
