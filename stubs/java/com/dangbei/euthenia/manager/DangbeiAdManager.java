@@ -11,11 +11,8 @@ import com.dangbei.euthenia.ui.IAdContainer;
 
 public class DangbeiAdManager {
     private static final DangbeiAdManager _instance = new DangbeiAdManager();
-    private String _key, _secret;
 
     public static void init(Context context, String key, String secret) {
-        _instance._key = key;
-        _instance._secret = secret;
     }
 
     public static DangbeiAdManager getInstance() {

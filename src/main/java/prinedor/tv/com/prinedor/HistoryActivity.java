@@ -23,16 +23,8 @@ import prinedor.tv.com.prinedor.common.DBHelper;
 public class HistoryActivity extends SearchActivity {
 
     @Override
-    public void initView() {
-        super.initView();
-        _has_key = false;
-        _ll_key.setVisibility(View.GONE);
-        _tv_title_text.setText("播放记录");
-    }
-
-    @Override
-    public void initData() {
-        load("");
+    public String getListTitle() {
+        return "播放记录";
     }
 
     @Override

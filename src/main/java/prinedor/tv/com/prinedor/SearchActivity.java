@@ -30,13 +30,12 @@ import prinedor.tv.com.prinedor.common.Common;
 import prinedor.tv.com.prinedor.common.FocusHelper;
 import prinedor.tv.com.prinedor.inf.FocusHelperInterface;
 import prinedor.tv.com.prinedor.inf.OnSelectFireInterface;
-import prinedor.tv.com.prinedor.inf.OnTextViewSelectInterface;
 
 /**
  * Search by keyword: a keyword field above one row of results. Every change of the keyword (and OK
- * in the field) loads the results on the pool; an answer for an older keyword is dropped.
+ * in the field) loads the results on the pool.
  * The screens that only show one list (actor, topics, history) extend this class and override
- * loadList, bindItem and openItem; they hide the field.
+ * getListTitle, loadList, bindItem and openItem; they have no field.
  */
 public class SearchActivity extends BaseActivity implements FocusHelperInterface {
 
@@ -82,30 +81,28 @@ public class SearchActivity extends BaseActivity implements FocusHelperInterface
         _ll_list = (LinearLayout) findViewById(R.id.ll_list);
         _fh = new FocusHelper(new int[]{1, 0}, this);
         _flater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        String title = getListTitle();
+        if (title != null) {
+            _has_key = false;
+            _ll_key.setVisibility(View.GONE);
+            _tv_title_text.setText(title);
+        }
+    }
+
+    /**
+     * The title of a screen that only shows one list; null on the search screen.
+     */
+    public String getListTitle() {
+        return null;
     }
 
     public void initEvent() {
         _handler = new MyHandler(this);
-        _ll_key.setOnSelectInterface(new OnTextViewSelectInterface() {
-            @Override
-            public void OnSelect(View view) {
-
-            }
-
-            @Override
-            public void OnUnSelect(View view) {
-
-            }
-
+        _ll_key.setOnSelectInterface(new CommonRightAdapter.OnItemFocus(R.id.et_key) {
             @Override
             public void OnFocus(View view) {
-                view.setBackgroundResource(R.drawable.gridview_selectbg);
+                super.OnFocus(view);
                 _et_key.requestFocus();
-            }
-
-            @Override
-            public void OnUnFocus(View view) {
-                view.setBackgroundResource(R.drawable.list_yybg);
             }
         });
         _et_key.addTextChangedListener(new TextWatcher() {
@@ -127,7 +124,8 @@ public class SearchActivity extends BaseActivity implements FocusHelperInterface
     }
 
     public void initData() {
-        _fh.nextFocus(0, _focus_key);
+        if (_has_key)
+            _fh.nextFocus(0, _focus_key);
         load("");
     }
 
@@ -138,7 +136,7 @@ public class SearchActivity extends BaseActivity implements FocusHelperInterface
     public void load(String key) {
         _key = key;
         if (_has_key && key.isEmpty()) {
-            list(key, new JSONArray());
+            list(new JSONArray());
             return;
         }
         Common.getInstance().getThreadPools().execute(new MyThread(this, key));
@@ -172,7 +170,7 @@ public class SearchActivity extends BaseActivity implements FocusHelperInterface
             JSONArray jsa = loadList(key);
             Message msg = Message.obtain();
             msg.what = _handler_list;
-            msg.obj = new Object[]{key, jsa};
+            msg.obj = jsa;
             _handler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
@@ -233,8 +231,7 @@ public class SearchActivity extends BaseActivity implements FocusHelperInterface
             if (activity != null) {
                 switch (msg.what) {
                     case _handler_list:
-                        Object[] result = (Object[]) msg.obj;
-                        activity.list((String) result[0], (JSONArray) result[1]);
+                        activity.list((JSONArray) msg.obj);
                         break;
                 }
                 super.handleMessage(msg);
@@ -242,10 +239,7 @@ public class SearchActivity extends BaseActivity implements FocusHelperInterface
         }
     }
 
-    public void list(String key, final JSONArray jsa) {
-        // an answer for a keyword that has changed since is dropped
-        if (!key.equals(_key))
-            return;
+    public void list(final JSONArray jsa) {
         _ll_list.removeAllViews();
         _hsv_list.scrollTo(0, 0);
         for (int i = 0; i < jsa.length(); i++) {
@@ -278,7 +272,7 @@ public class SearchActivity extends BaseActivity implements FocusHelperInterface
             _tv_empty.setText(getEmptyText());
             _tv_empty.setVisibility(View.VISIBLE);
             _hsv_list.setVisibility(View.GONE);
-            if (_has_key && curRow() == _focus_list)
+            if (_has_key && _fh.getCurIndex().getY() == _focus_list)
                 _fh.nextFocus(0, _focus_key);
         } else {
             _tv_empty.setVisibility(View.GONE);
@@ -311,18 +305,13 @@ public class SearchActivity extends BaseActivity implements FocusHelperInterface
         }
     }
 
-    private int curRow() {
-        FocusHelper.FocusObj focusObj = _fh.getCurIndex();
-        return focusObj == null ? _focus_key : focusObj.getY();
-    }
-
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             FocusHelper.FocusObj focusObj = _fh.getCurIndex();
-            int x = focusObj == null ? 0 : focusObj.getX();
+            int x = focusObj.getX();
             int count = _fh.getRowCount(_focus_list);
-            if (curRow() != _focus_list) {
+            if (focusObj.getY() != _focus_list) {
                 // in the keyword field: LEFT/RIGHT and typing stay with the field
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_DPAD_DOWN:

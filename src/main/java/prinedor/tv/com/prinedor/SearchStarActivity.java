@@ -1,7 +1,5 @@
 package prinedor.tv.com.prinedor;
 
-import android.view.View;
-
 import java.net.URLEncoder;
 
 import org.json.JSONArray;
@@ -12,21 +10,15 @@ import org.json.JSONArray;
  */
 public class SearchStarActivity extends SearchActivity {
 
-    private String _name = "";
-
     @Override
-    public void initView() {
-        super.initView();
+    public String getListTitle() {
         String name = getIntent().getStringExtra("name");
-        _name = name == null ? "" : name;
-        _has_key = false;
-        _ll_key.setVisibility(View.GONE);
-        _tv_title_text.setText(_name);
+        return name == null ? "" : name;
     }
 
     @Override
     public void initData() {
-        load(_name);
+        load(getListTitle());
     }
 
     @Override

@@ -19,16 +19,8 @@ import prinedor.tv.com.prinedor.common.Common;
 public class SpecialActivity extends SearchActivity {
 
     @Override
-    public void initView() {
-        super.initView();
-        _has_key = false;
-        _ll_key.setVisibility(View.GONE);
-        _tv_title_text.setText("专题");
-    }
-
-    @Override
-    public void initData() {
-        load("");
+    public String getListTitle() {
+        return "专题";
     }
 
     @Override

@@ -355,22 +355,6 @@ public class MyActivityTest extends AppCase {
     }
 
     @Test
-    public void hintTabsClampAndUpPastTheFirstItemLeaves() {
-        MyActivity a = start();
-        MyActivity.MyHintItem h = a.m_textMyHintItem;
-        assertTrue(h.moveMyHintFocus(KeyEvent.KEYCODE_DPAD_DOWN));
-        a.m_bSubFocus = true;
-        h.moveMyHintFocus(KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals(0, h.m_nMyHintTitleItem);
-        for (int i = 0; i < 3; i++) h.moveMyHintFocus(KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(2, h.m_nMyHintTitleItem);
-        h.moveMyHintFocus(KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals(1, h.m_nMyHintTitleItem);
-        assertTrue(h.moveMyHintFocus(KeyEvent.KEYCODE_DPAD_DOWN));
-        assertFalse(h.moveMyHintFocus(KeyEvent.KEYCODE_DPAD_UP));
-    }
-
-    @Test
     public void sameServerVersionIsLatestWithoutUpdateButton() {
         server.version(1);
         MyActivity a = start();

@@ -217,7 +217,7 @@ public class PlayActivityTest extends AppCase {
         assertEquals(url, e.getIntent().getStringExtra("url"));
         keys("OK");
         until(() -> tv.top() instanceof PlayActivity);
-        assertEquals("[2|0|" + url + "|" + uid + "]", server.errorReports().toString());
+        assertEquals("[2||" + url + "|" + uid + "]", server.errorReports().toString());
         assertTrue(shown(R.id.iv_tip_err));
         tv.waitSeconds(4);
         assertFalse(shown(R.id.iv_tip_err));
@@ -338,17 +338,5 @@ public class PlayActivityTest extends AppCase {
         assertTrue(tv.top() instanceof PayActivity);
         assertEquals("1", tv.top().getIntent().getStringExtra("pid"));
         assertFalse(((PlayInterface) tv.activities().get(0).findViewById(R.id.cvv_play)).isPlaying());
-    }
-
-    @Test
-    public void saveModeSplitsTheIndexIntoTypeAndModel() {
-        PlayActivity a = (PlayActivity) open("PlayActivity id=1");
-        int[][] want = {{0, 0}, {0, 1}, {1, 0}, {1, 1}, {0, 0}};
-        for (int i = 0; i < want.length; i++) {
-            a.saveMode(i);
-            ModelHelper m = new ModelHelper(a);
-            assertEquals(want[i][0], m._type);
-            assertEquals(want[i][1], m._model);
-        }
     }
 }

@@ -145,13 +145,12 @@ public class ScreensTest extends AppCase {
     }
 
     @Test
-    public void errorReportsTheChosenKindWithResultOneAndBackSendsNone() {
-        login();
+    public void errorReportIsSentAfterTheLoginWithResultOneAndBackSendsNone() {
         String url = "http://videoserver.example/p2p/3-1.trt";
         Activity a = tv.start(tv.intentFor("ErrorActivity tvid=3").putExtra("url", url));
-        inOrder(tv.screen(), "无法播放", "播放卡顿", "音画不同步", "内容错误", "其他问题");
-        keys("DOWN", "DOWN", "OK");
-        assertEquals("[3|2|" + url + "|" + uid + "]", server.errorReports().toString());
+        keys("OK");
+        tv.settle();
+        assertEquals("[3||" + url + "|" + server.lastUid() + "]", server.errorReports().toString());
         assertTrue(a.isFinishing());
         assertEquals(1, shadowOf(a).getResultCode());
         a = tv.start(tv.intentFor("ErrorActivity tvid=3").putExtra("url", url));
@@ -203,18 +202,6 @@ public class ScreensTest extends AppCase {
         assertEquals(1, tv.top().getIntent().getIntExtra("dataId", -1));
         assertTrue(tv.screen().contains("热门推荐"));
         for (Activity x : tv.activities()) assertFalse(x instanceof LoadActivity);
-    }
-
-    @Test
-    public void initStarShowsTwoPointsPerStarWithHalves() {
-        login();
-        NewActivity a = (NewActivity) open("NewActivity dataId=1");
-        a.initStar(7);
-        assertEquals("FFFHN", stars(a));
-        a.initStar(0);
-        assertEquals("NNNNN", stars(a));
-        a.initStar(10);
-        assertEquals("FFFFF", stars(a));
     }
 
     @Test

@@ -4,13 +4,11 @@ import android.app.Activity;
 
 /**
  * Loading indicator of one activity. It shows and hides the shared loading toast of
- * CustomerLoadingToast; dismiss only cancels it when this instance showed it, so an activity that
- * never showed the indicator does not hide the one of another activity.
+ * CustomerLoadingToast.
  */
 public class LoadingDialog {
 
     private Activity _activity;
-    private boolean _showing = false;
 
     private LoadingDialog(Activity activity) {
         this._activity = activity;
@@ -23,14 +21,10 @@ public class LoadingDialog {
     public void showLoading() {
         if (_activity.isFinishing())
             return;
-        _showing = true;
         CustomerLoadingToast.showToast(_activity);
     }
 
     public void dismiss() {
-        if (!_showing)
-            return;
-        _showing = false;
         CustomerLoadingToast.cancelToast();
     }
 }

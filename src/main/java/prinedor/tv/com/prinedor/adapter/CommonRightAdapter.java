@@ -34,18 +34,14 @@ public class CommonRightAdapter extends BaseAdapter {
     private JSONArray _jsa;
     private Activity _activity;
     private LayoutInflater _flater;
-    /**
-     * The FocusHelper row of the activity that shows these items, and the caller's flag. The
-     * activity moves the focus itself, so the items' focus look calls nothing more.
-     */
-    private int _row;
-    private boolean _flag;
 
+    /**
+     * row and flag (the caller's FocusHelper row and flag) are not used: the activity moves the
+     * focus itself.
+     */
     public CommonRightAdapter(JSONArray jsa, Activity activity, int row, boolean flag) {
         this._jsa = jsa;
         this._activity = activity;
-        this._row = row;
-        this._flag = flag;
         this._flater = LayoutInflater.from(activity);
     }
 

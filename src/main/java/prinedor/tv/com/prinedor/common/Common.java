@@ -102,10 +102,7 @@ public class Common {
     }
 
     public JSONArray getHttpJsonArray(String url) throws Exception {
-        String s = getHttp(url).trim();
-        if (s.startsWith("["))
-            return new JSONArray(s);
-        JSONObject jso = new JSONObject(s);
+        JSONObject jso = new JSONObject(getHttp(url).trim());
         checkSession(jso);
         JSONArray jsa = jso.optJSONArray("data");
         if (jsa == null)
@@ -209,11 +206,7 @@ public class Common {
 
     /** 标题按钮获得焦点时的放大动画 */
     public Animation getBtnSa() {
-        ScaleAnimation sa = new ScaleAnimation(1.0f, 1.05f, 1.0f, 1.05f,
-                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        sa.setDuration(150);
-        sa.setFillAfter(true);
-        return sa;
+        return getSa();
     }
 
     /** 淡入 */

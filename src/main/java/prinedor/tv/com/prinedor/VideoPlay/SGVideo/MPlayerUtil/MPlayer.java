@@ -42,7 +42,6 @@ public class MPlayer implements IMPlayer, MediaPlayer.OnPreparedListener, MediaP
     private boolean _start_when_prepared = false;
     private boolean _is_paused = false;
     private boolean _was_playing = false;
-    private boolean _crop = false;
 
     public void setDisplay(MinimalDisplay display) {
         if (_display != null) {
@@ -234,7 +233,6 @@ public class MPlayer implements IMPlayer, MediaPlayer.OnPreparedListener, MediaP
     }
 
     public void setCrop(boolean crop) {
-        _crop = crop;
     }
 
     @Override
