@@ -1,11 +1,12 @@
 /*
  * Stand-in for the app's backends (api.example, sg.example, videoserver.example, static.example,
  * img.example) plus "phone.example", the phone a person uses beside the TV (follow the public
- * account, activate a CDK). A small HTTP server on 127.0.0.1 (ephemeral port); the app reaches it
+ * account). A small HTTP server on 127.0.0.1 (ephemeral port); the app reaches it
  * through the JVM proxy settings http.proxyHost/http.proxyPort, so requests carry absolute URIs and
  * a Host header, and are dispatched on host + path. Every answer is computed from the Catalogue and
  * from the server's own state (sessions per device, subscriptions, followed/activated/paid users,
- * error reports, client-info reports). Payment happens only through the Java call pay(uid).
+ * error reports, client-info reports). Payment (VIP, and activating a CDK, a paid card) happens only
+ * through the Java calls pay(uid) and activate(uid); a user without VIP gets a trial of TRIAL_MINUTES.
  */
 package prinedor.tv.stub;
 
@@ -43,6 +44,9 @@ public class BackendServer {
     public static final String SERVED_PROPERTY = "tv.backend.served";
 
     private static final long DAY = 24L * 3600 * 1000;
+
+    /** Minutes of a video a user without VIP may watch (the config's p2pseenum.mintime; VIP users: -1). */
+    public static final int TRIAL_MINUTES = 2;
 
     private static final class User {
         final String uid, mac;
@@ -138,7 +142,7 @@ public class BackendServer {
         return true;
     }
 
-    /** The user activates a CDK in the public account (needs the account followed first). */
+    /** For tests only: the user activates a CDK (a paid card) in the public account (needs the account followed first). */
     public synchronized boolean activate(String uid) {
         User u = byUid.get(uid);
         if (u == null || !u.followed) return false;
@@ -272,7 +276,7 @@ public class BackendServer {
                 if (!p.equals("/")) return png(path);
                 break;
             case "phone.example":
-                if (p.equals("/follow") || p.equals("/activate")) return phone(p.substring(1), q);
+                if (p.equals("/follow")) return phoneFollow(q);
                 break;
             default:
                 break;
@@ -340,7 +344,7 @@ public class BackendServer {
     /**
      * System configuration. Public: a device without a live session (first start, before login)
      * gets the general configuration (shortuid ""), since MyActivity needs it before it logs in;
-     * with a live session it is the user's (VIP users: no ads, many P2P plays).
+     * with a live session it is the user's (VIP users: no ads, many P2P plays, no trial limit).
      */
     private Reply sysCon(Map<String, String> q) {
         User u = session(q);
@@ -387,7 +391,7 @@ public class BackendServer {
             st.add(sm);
         }
         see.put("seting", st);
-        see.put("mintime", -1);
+        see.put("mintime", vip ? -1 : TRIAL_MINUTES);
         synchronized (this) {
             see.putAll(seeNum);
         }
@@ -626,13 +630,14 @@ public class BackendServer {
         return text(200, "1");
     }
 
-    /** Plain (non-P2P) source: the media address of episode ji of video v. */
+    /** Plain (non-P2P) source: the media address of episode ji of video v (line=old: on the gone line's host). */
     private Reply playAddr(Map<String, String> q) {
         if (session(q) == null) return sessionError();
         Catalogue.Video v = Catalogue.video(toInt(q.get("v"), -1));
         int ji = toInt(q.get("ji"), 0);
         if (v == null || ji < 1 || ji > v.episodes) return json(Map.of("code", 0, "data", "片源不存在"));
-        return json(ok(Catalogue.VIDEO_HOST + "/media/" + v.id + "-" + ji + ".mp4"));
+        String host = "old".equals(q.get("line")) ? Catalogue.GONE_HOST : Catalogue.VIDEO_HOST;
+        return json(ok(host + "/media/" + v.id + "-" + ji + ".mp4"));
     }
 
     private Reply trt(String path) {
@@ -663,16 +668,12 @@ public class BackendServer {
 
     // ---- phone.example ----
 
-    private Reply phone(String action, Map<String, String> q) {
+    private Reply phoneFollow(Map<String, String> q) {
         String uid = q.get("uid");
         if (uid == null || uid.isEmpty()) uid = lastUid();
         if (uid == null) return text(404, "没有用户");
-        boolean done = action.equals("follow") ? follow(uid) : activate(uid);
-        if (!done) {
-            return text(action.equals("follow") ? 404 : 409,
-                    action.equals("follow") ? "没有用户 " + uid : "请先关注公众号");
-        }
-        return text(200, (action.equals("follow") ? "已关注公众号 " : "已激活 ") + uid);
+        if (!follow(uid)) return text(404, "没有用户 " + uid);
+        return text(200, "已关注公众号 " + uid);
     }
 
     // ---- helpers ----

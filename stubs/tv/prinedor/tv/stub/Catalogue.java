@@ -1,8 +1,9 @@
 /*
  * Stand-in data for the app's backends: the small video catalogue that BackendServer (the
  * replacement of the api/sg/videoserver/static/img hosts) computes its answers from.
- * Six videos (video 2 has 15 episodes, video 3 has a P2P ".trt" source beside a plain one, video 6
- * only a P2P one), two albums and a few push messages of each kind.
+ * Seven videos (video 2 has 15 episodes, video 3 has a P2P ".trt" source beside a plain one, video 6
+ * only a P2P one, video 7 first a source on a gone line, whose media address nothing serves, beside a
+ * good plain one), two albums and a few push messages of each kind.
  */
 package prinedor.tv.stub;
 
@@ -14,6 +15,9 @@ import java.util.Map;
 public final class Catalogue {
 
     public static final String VIDEO_HOST = "http://videoserver.example";
+    /** Media host of the gone line ("老线路"): the backend replacement does not serve it. */
+    public static final String GONE_HOST = "http://oldline.example";
+    private static final String PLAY_ADDR = VIDEO_HOST + "/IFS/DataGet/PlayAddr.aspx?v=%d&ji=%d";
 
     public static final class Video {
         public final int id, typeId, areaId, infoId, episodes, plays;
@@ -58,10 +62,15 @@ public final class Catalogue {
             new Video(5, "深海之境", "shzj", "9.0", 3, "纪录片", 3, "美国", "2022", 31, "自然", "大卫", 1, 300, false,
                     "跟随潜水器探访深海的生灵。"),
             new Video(6, "雪域孤城", "xygc", "7.2", 1, "电影", 2, "香港", "2021", 11, "动作", "孙丽", 1, 400, true,
-                    "风雪封山，一座孤城里的七天七夜。"));
+                    "风雪封山，一座孤城里的七天七夜。"),
+            new Video(7, "旧港迷踪", "jgmz", "7.4", 1, "电影", 3, "美国", "2020", 12, "悬疑", "周宁", 1, 100, false,
+                    "一封旧信把侦探带回了废弃的港口。"));
 
     /** Videos whose only source is the P2P one. */
     public static final List<Integer> P2P_ONLY = List.of(6);
+
+    /** Videos whose first source is on the gone line. */
+    public static final List<Integer> GONE_FIRST = List.of(7);
 
     public static final List<Album> ALBUMS = List.of(
             new Album(1, "热门推荐", 1, 2, 3),
@@ -105,11 +114,7 @@ public final class Catalogue {
 
     /** _datastatic/video/{id}.json: "video" details plus the play sources ("addr") with their episodes. */
     public static Map<String, Object> videoJson(Video v) {
-        Map<String, Object> video = new LinkedHashMap<>();
-        video.put("id", v.id);
-        video.put("nameStr", v.name);
-        video.put("pingfen", v.pingfen);
-        video.put("coverLocal", v.cover());
+        Map<String, Object> video = item(v);
         video.put("imgs", v.imgs());
         video.put("vGroupName", v.group);
         video.put("areaName", v.area);
@@ -121,21 +126,22 @@ public final class Catalogue {
         video.put("tvTypeAreaId", v.areaId);
         video.put("tvTypeInfoId", v.infoId);
         List<Object> addr = new ArrayList<>();
-        if (v.p2p) addr.add(source(v, "P2P高清", "/img/src/p2p.png", true));
-        if (!P2P_ONLY.contains(v.id)) addr.add(source(v, "标清", "/img/src/plain.png", false));
+        if (v.p2p) addr.add(source(v, "P2P高清", "/img/src/p2p.png", VIDEO_HOST + "/p2p/%d-%d.trt"));
+        if (GONE_FIRST.contains(v.id)) addr.add(source(v, "老线路", "/img/src/plain.png", PLAY_ADDR + "&line=old"));
+        if (!P2P_ONLY.contains(v.id)) addr.add(source(v, "标清", "/img/src/plain.png", PLAY_ADDR));
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("video", video);
         m.put("addr", addr);
         return m;
     }
 
-    private static Map<String, Object> source(Video v, String name, String picimg, boolean p2p) {
+    /** A play source; addrUrl is the episode's address format (video id, episode number). */
+    private static Map<String, Object> source(Video v, String name, String picimg, String addrUrl) {
         List<Object> arr = new ArrayList<>();
         for (int ji = 1; ji <= v.episodes; ji++) {
             Map<String, Object> e = new LinkedHashMap<>();
             e.put("catpion", v.episodes > 1 ? v.name + " 第" + ji + "集" : v.name);
-            e.put("addrUrl", p2p ? VIDEO_HOST + "/p2p/" + v.id + "-" + ji + ".trt"
-                    : VIDEO_HOST + "/IFS/DataGet/PlayAddr.aspx?v=" + v.id + "&ji=" + ji);
+            e.put("addrUrl", String.format(addrUrl, v.id, ji));
             arr.add(e);
         }
         Map<String, Object> s = new LinkedHashMap<>();

@@ -1,9 +1,12 @@
 /*
  * Stand-in for the TV set around the app: runs the app under Robolectric as a TV user would.
  * Keeps the activity stack (launches what the top activity started, drops finished activities and
- * hands their result to the activity below), starts the services the app starts, sends remote
- * control keys, types into the focused field, lets time pass, and describes the screen as text.
- * Decoder stand-in: every media data source "plays", with a duration of 60 s.
+ * hands their result to the activity below; a covered activity is stopped, and restarted before it
+ * resumes), starts the services the app starts, sends remote control keys, types into the focused
+ * field, plugs a USB drive in and out, lets time pass, and describes the screen as text.
+ * Decoder stand-in: a media data source plays, with a duration of 5 minutes, when it can be read: the
+ * local address of a stream the P2P engine stand-in has started and still has, or an address that
+ * answers through the JVM proxy (the backend replacement); any other never gets prepared.
  * Use it inside a @RunWith(RobolectricTestRunner.class) @Config(shadows = WebViewStandIn.class) test,
  * with a BackendServer running (BackendServer.start() sets the JVM http proxy to it).
  */
@@ -20,6 +23,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -31,8 +35,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -49,21 +56,24 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import cn.dolit.p2ptrans.P2PTrans;
+
 public class Tv {
 
-    /** Duration of every media file, as the decoder stand-in reports it. */
-    public static final int MEDIA_DURATION_MS = 60_000;
+    /** Duration of every media file, as the decoder stand-in reports it (longer than the backend's trial). */
+    public static final int MEDIA_DURATION_MS = 5 * 60_000;
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
         final Intent intent;
         final int requestCode;
         final Entry starter;
-        boolean resumed = true;
+        boolean resumed = true, stopped;
 
         Entry(ActivityController<? extends Activity> c, Intent intent, int requestCode, Entry starter) {
             this.controller = c;
@@ -85,7 +95,8 @@ public class Tv {
     private int toastsSeen, outsideSeen;
 
     public Tv() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS,
+                readable(ReflectionHelpers.getField(ds, "dataSource")) ? 0 : -1));
         // A TV has no touch screen: the window is never in touch mode, so requestFocus works as on the device.
         ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
         toastsSeen = 0;
@@ -110,21 +121,18 @@ public class Tv {
      * Intent for a start target: "" or null = the launcher MyActivity; "PlayActivity id=3 isfull=true"
      * = that activity of the app with extras (numbers as int, true/false as boolean, "quoted" or other
      * text as String, e.g. PayActivity pid="1");
-     * "prinedor://load?action=1&id=3" = a VIEW deep link.
+     * "prinedor://load?action=1&id=3" (a first word with "://") = a VIEW deep link.
      */
     public Intent intentFor(String target) {
         String pkg = app.getPackageName();
         if (target == null || target.trim().isEmpty()) target = "MyActivity";
-        target = target.trim();
-        if (target.contains("://")) {
-            Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
-            it.setPackage(pkg);
-            return it;
-        }
-        String[] parts = target.split("\\s+");
-        String cls = parts[0].contains(".") ? parts[0] : pkg + "." + parts[0];
+        String[] parts = target.trim().split("\\s+");
         Intent it = new Intent();
-        it.setComponent(new ComponentName(pkg, cls));
+        if (parts[0].contains("://")) {
+            it.setAction(Intent.ACTION_VIEW).setData(Uri.parse(parts[0])).setPackage(pkg);
+        } else {
+            it.setComponent(new ComponentName(pkg, parts[0].contains(".") ? parts[0] : pkg + "." + parts[0]));
+        }
         for (int i = 1; i < parts.length; i++) {
             int eq = parts[i].indexOf('=');
             if (eq < 1) continue;
@@ -142,11 +150,23 @@ public class Tv {
         app.getSharedPreferences("userload", 0).edit().putString("openID", uid).putString("sessionID", sid).commit();
     }
 
-    /** What the person does with the phone: GET http://phone.example/<action> (follow, activate) for the last logged-in user. */
+    /** What the person does with the phone: GET http://phone.example/<action> (follow) for the last logged-in user. */
     public String phone(String action) {
         String r = get("http://phone.example/" + action.trim());
         settle();
         return r;
+    }
+
+    /**
+     * Plugs a USB drive in (true) or pulls it out: the external storage folder is mounted or unmounted
+     * and MEDIA_MOUNTED / MEDIA_UNMOUNTED is sent with its file: Uri; then settles. Returns the folder.
+     */
+    public File usb(boolean in) {
+        File ext = app.getExternalFilesDirs(null)[0];
+        ShadowEnvironment.setExternalStorageState(ext, in ? Environment.MEDIA_MOUNTED : Environment.MEDIA_UNMOUNTED);
+        app.sendBroadcast(new Intent(in ? Intent.ACTION_MEDIA_MOUNTED : Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(ext)));
+        settle();
+        return ext;
     }
 
     // ---- remote control ----
@@ -307,9 +327,19 @@ public class Tv {
         }
         Entry t = top(0);
         if (t != null && !t.resumed) {
+            restart(t);
             t.controller.resume();
             t.resumed = true;
             changed = true;
+        }
+        for (Entry e : stack) {
+            if (e != t && !e.stopped) {
+                // covered by the activity above it (every screen of the app fills the window)
+                pause(e);
+                e.controller.stop();
+                e.stopped = true;
+                changed = true;
+            }
         }
         return changed;
     }
@@ -321,8 +351,6 @@ public class Tv {
             ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
             if (ri != null && ri.activityInfo != null && app.getPackageName().equals(ri.activityInfo.packageName)) {
                 cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
-            } else if (intent.getData() != null && app.getPackageName().equals(intent.getPackage())) {
-                cn = new ComponentName(app.getPackageName(), app.getPackageName() + ".LoadActivity");
             }
         }
         Class<? extends Activity> cls = null;
@@ -385,6 +413,7 @@ public class Tv {
 
     private void newIntent(Entry e, Intent intent) {
         pause(e);
+        restart(e);
         e.controller.newIntent(intent);
         e.controller.resume();
         e.resumed = true;
@@ -397,16 +426,26 @@ public class Tv {
         }
     }
 
+    /** A stopped activity coming back: ActivityController.restart() runs onRestart, then onStart. */
+    private static void restart(Entry e) {
+        if (e.stopped) {
+            e.controller.restart();
+            e.stopped = false;
+        }
+    }
+
     private void remove(Entry e) {
         int idx = stack.indexOf(e);
         stack.remove(idx);
         if (!e.activity().isDestroyed()) {
             if (e.resumed) e.controller.pause();
-            e.controller.stop().destroy();
+            if (!e.stopped) e.controller.stop();
+            e.controller.destroy();
         }
         if (e.requestCode < 0) return;
         Entry target = stack.contains(e.starter) ? e.starter : (idx > 0 ? stack.get(idx - 1) : null);
         if (target == null || target.activity().isFinishing()) return;
+        if (target == top(0)) restart(target); // the result comes after onStart, before onResume
         ShadowActivity s = shadowOf(e.activity());
         try {
             shadowOf(target.activity()).receiveResult(e.intent, s.getResultCode(), s.getResultIntent());
@@ -563,6 +602,21 @@ public class Tv {
         }
         View next = f.focusSearch(dir);
         if (next != null && next != f) next.requestFocus(dir);
+    }
+
+    /** Decoder stand-in: a started P2P stream's local address, or an address the backend replacement serves. */
+    private static boolean readable(String src) {
+        P2PTrans.Stream s = P2PTrans.getStream(src.substring(src.lastIndexOf('/') + 1));
+        if (s != null && src.equals(s.getPlayUrl())) return true;
+        try {
+            Proxy backend = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(System.getProperty("http.proxyHost"),
+                    Integer.getInteger("http.proxyPort")));
+            HttpURLConnection c = (HttpURLConnection) new URL(src).openConnection(backend);
+            c.setRequestMethod("HEAD");
+            return c.getResponseCode() < 400;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static String get(String url) {

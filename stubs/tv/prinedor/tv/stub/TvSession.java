@@ -3,7 +3,7 @@
  * (TvRun). Not a test (its name does not end in "Test"): one Robolectric run that starts the app
  * on the target given in the system property "tv.start", prints the screen, then reads commands
  * from standard input, one a line, and prints the screen after each:
- *   UP DOWN LEFT RIGHT OK BACK MENU | TYPE text | WAIT n | PHONE follow | PHONE activate | SCREEN
+ *   UP DOWN LEFT RIGHT OK BACK MENU | TYPE text | WAIT n | PHONE follow | USB in | USB out | SCREEN
  * It starts its own BackendServer when none is running (system property tv.backend.port unset).
  */
 package prinedor.tv.stub;
@@ -52,6 +52,10 @@ public class TvSession {
                         case "TYPE": tv.type(arg); break;
                         case "WAIT": tv.waitSeconds(Integer.parseInt(arg.trim())); break;
                         case "PHONE": System.out.println("[phone] " + tv.phone(arg)); break;
+                        case "USB":
+                            if (!arg.matches("(?i)in|out")) throw new IllegalArgumentException("USB in | USB out");
+                            tv.usb(arg.equalsIgnoreCase("in"));
+                            break;
                         case "SCREEN": tv.settle(); break;
                         default: tv.key(cmd); break;
                     }

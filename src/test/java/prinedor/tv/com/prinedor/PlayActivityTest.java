@@ -2,8 +2,6 @@ package prinedor.tv.com.prinedor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -26,10 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import prinedor.tv.com.prinedor.VideoPlay.SGVideo.MPlayerUtil.StringUtils;
 import prinedor.tv.com.prinedor.common.Common;
 import prinedor.tv.com.prinedor.common.DBHelper;
 import prinedor.tv.com.prinedor.common.ModelHelper;
 import prinedor.tv.com.prinedor.inf.PlayInterface;
+import prinedor.tv.stub.BackendServer;
 
 public class PlayActivityTest extends AppCase {
     private final List<String> media = new ArrayList<>();
@@ -77,6 +78,13 @@ public class PlayActivityTest extends AppCase {
 
     private boolean shown(int id) { return v(id).getVisibility() == View.VISIBLE; }
 
+    /** The position, once the player's timer (100 ms of real time) has copied it into the seek bar that keys seek from. */
+    private int barPosition() throws InterruptedException {
+        SeekBar bar = (SeekBar) v(R.id.seekbar);
+        for (int i = 0; i < 100 && bar.getProgress() != player().getCurrentPosition(); i++) Thread.sleep(10);
+        return player().getCurrentPosition();
+    }
+
     /** Lets time pass until the work started on other threads has shown its result. */
     private void until(BooleanSupplier c) {
         for (int i = 0; i < 20 && !c.getAsBoolean(); i++) tv.waitSeconds(1);
@@ -108,17 +116,17 @@ public class PlayActivityTest extends AppCase {
     }
 
     @Test
-    public void fullScreenSeeksPausesShowsEpisodesAndBackLeavesIt() {
+    public void fullScreenSeeksPausesShowsEpisodesAndBackLeavesIt() throws Exception {
         watch(2, true);
         keys("OK");
         assertTrue(player().getFullScreened());
         assertFalse(shown(R.id.rl_body));
-        int p = player().getCurrentPosition();
+        int p = barPosition();
         keys("RIGHT", "RIGHT", "RIGHT", "RIGHT", "RIGHT");
         tv.waitSeconds(1);
         int d = player().getCurrentPosition() - p;
         assertTrue("" + d, d > 3200 && d < 3800);
-        p = player().getCurrentPosition();
+        p = barPosition();
         keys("LEFT", "LEFT", "LEFT", "LEFT", "LEFT");
         tv.waitSeconds(1);
         d = player().getCurrentPosition() - p;
@@ -170,6 +178,19 @@ public class PlayActivityTest extends AppCase {
         keys("BACK");
         assertTrue(tv.top() == null);
         assertTrue(s2 + " " + saved(1), saved(1) > s2 + 2500);
+    }
+
+    @Test
+    public void historyShowsTheNewPositionAfterBackFromThePlayerItOpened() {
+        login();
+        history(1, 0, 30_000);
+        open("HistoryActivity");
+        assertTrue(tv.screen().contains("00:30"));
+        keys("OK");
+        tv.waitSeconds(15);
+        keys("BACK");
+        String s = tv.screen();
+        assertTrue(s, s.startsWith("[HistoryActivity]") && s.contains(StringUtils.generateTime(saved(1))) && !s.contains("00:30"));
     }
 
     @Test
@@ -279,6 +300,16 @@ public class PlayActivityTest extends AppCase {
         assertEquals(1, new ModelHelper(tv.top()).get_model());
     }
 
+    @Test
+    public void aFirstSourceNothingServesGivesWayToTheSecondWhichPlays() {
+        login();
+        open("PlayActivity id=7");
+        tv.waitSeconds(40);
+        assertFalse(player().isPlaying());
+        until(() -> player().isPlaying());
+        assertTrue(tv.screen().contains("[toast] " + tv.top().getString(R.string.nextresource)));
+    }
+
     private static JSONObject episodes(int n) throws Exception {
         JSONArray arr = new JSONArray();
         for (int i = 0; i < n; i++) arr.put(new JSONObject());
@@ -317,27 +348,30 @@ public class PlayActivityTest extends AppCase {
     }
 
     @Test
-    public void pastTheMinimumTimeTheAppAsksToPayOrEnds() {
-        server.seeNum("mintime", 0);
-        server.seeNum("minsize", 0);
-        PlayActivity a = watch(1, true);
-        tv.waitSeconds(10);
-        assertSame(a, tv.top());
-        assertTrue(saved(1) > 0);
+    public void pastTheTrialTheAppAsksToPayOrEndsAndAPaidUserPlaysOn() {
+        login();
+        history(1, 0, 110_000);
         server.seeNum("minsize", Long.MAX_VALUE);
         server.seeNum("mintext", "试看结束");
         Common.getInstance().getSysCon(true);
-        tv.waitSeconds(15);
+        open("PlayActivity id=1");
+        tv.waitSeconds(35);
+        assertTrue(tv.top() == null);
         assertTrue(tv.screen().contains("[toast] 试看结束"));
-        assertNull(tv.top());
         server.seeNum("minsize", -1);
         server.seeNum("mintext", "act");
         Common.getInstance().getSysCon(true);
         open("PlayActivity id=1");
-        tv.waitSeconds(16);
+        tv.waitSeconds(35);
         assertTrue(tv.top() instanceof PayActivity);
         assertEquals("1", tv.top().getIntent().getStringExtra("pid"));
         assertFalse(((PlayInterface) tv.activities().get(0).findViewById(R.id.cvv_play)).isPlaying());
+        server.pay(uid);
+        tv.waitSeconds(4);
+        keys("BACK");
+        tv.waitSeconds(20);
+        assertTrue(tv.top() instanceof PlayActivity);
+        assertTrue(player().isPlaying() && player().getCurrentPosition() > BackendServer.TRIAL_MINUTES * 60_000);
     }
 
     @Test

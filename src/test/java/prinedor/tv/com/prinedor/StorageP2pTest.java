@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,16 +51,6 @@ public class StorageP2pTest extends AppCase {
 
     private String last() { return srcs.isEmpty() ? "" : srcs.get(srcs.size() - 1); }
 
-    private File usb(String state, String action) {
-        File ext = app.getExternalFilesDirs(null)[0];
-        ShadowEnvironment.setExternalStorageState(ext, state);
-        if (action != null) {
-            app.sendBroadcast(new Intent(action, Uri.fromFile(ext)));
-            tv.settle();
-        }
-        return ext;
-    }
-
     /** Server config: seting as size(GB),count pairs; the app reloads it. */
     private void seting(long... sc) {
         List<Object> l = new ArrayList<>();
@@ -95,10 +83,10 @@ public class StorageP2pTest extends AppCase {
         assertTrue(server.requests().stream().anyMatch(r -> r.contains("SysCon") && r.contains("sources=dangbei")));
         assertEquals(DownLoadP2pService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
         assertEquals(home, P2PTrans.getDataPath());
-        File ext = usb(Environment.MEDIA_MOUNTED, Intent.ACTION_MEDIA_MOUNTED);
+        File ext = tv.usb(true);
         assertEquals(ext + "/prinedor_cache/", cfg());
         assertTrue(tv.screen().contains("[toast] U盘已插入"));
-        usb(Environment.MEDIA_UNMOUNTED, Intent.ACTION_MEDIA_UNMOUNTED);
+        tv.usb(false);
         assertEquals(home, cfg());
         assertTrue(tv.screen().contains("[toast] U盘已拔出"));
     }
@@ -106,7 +94,8 @@ public class StorageP2pTest extends AppCase {
     @Test
     public void dirSavesPlaceClearsCacheSwitchesSeedPathAndFollowsMounts() throws Exception {
         String home = cfg();
-        File ext = usb(Environment.MEDIA_MOUNTED, null);
+        File ext = app.getExternalFilesDirs(null)[0];
+        ShadowEnvironment.setExternalStorageState(ext, Environment.MEDIA_MOUNTED);
         Activity a = open("DirActivity");
         ViewGroup list = a.findViewById(R.id.ll_list);
         String s = tv.screen();
@@ -125,11 +114,11 @@ public class StorageP2pTest extends AppCase {
         assertEquals(app.getCacheDir() + "/", new SettingsHelper(a).getValue(6)._sv1);
         assertTrue(keys("OK").contains("[toast] 已设置种子路径为外接存储"));
         assertEquals("", new SettingsHelper(a).getValue(6)._sv1);
-        assertFalse(usb(Environment.MEDIA_UNMOUNTED, Intent.ACTION_MEDIA_UNMOUNTED).exists() && tv.screen().contains("外接存储1"));
+        assertFalse(tv.usb(false).exists() && tv.screen().contains("外接存储1"));
         File dir = new File(ext, "prinedor_cache");
         assertTrue(dir.delete());
         Files.createSymbolicLink(dir.toPath(), new File(ext, "gone").toPath());
-        usb(Environment.MEDIA_MOUNTED, Intent.ACTION_MEDIA_MOUNTED);
+        tv.usb(true);
         s = tv.screen();
         assertTrue(s, s.contains("外接存储1(无写入权限)") && s.contains("当前存储无写入权限，缓存将保存到：" + PPeasyService._dir_cache));
         assertEquals(home, cfg());
