@@ -4,6 +4,7 @@
  * on the target given in the system property "tv.start", prints the screen, then reads commands
  * from standard input, one a line, and prints the screen after each:
  *   UP DOWN LEFT RIGHT OK BACK MENU | TYPE text | WAIT n | PHONE follow | USB in | USB out | SCREEN
+ *   | START target (opens another start target, as from the TV's launcher, over what is open)
  * It starts its own BackendServer when none is running (system property tv.backend.port unset).
  */
 package prinedor.tv.stub;
@@ -57,6 +58,7 @@ public class TvSession {
                             tv.usb(arg.equalsIgnoreCase("in"));
                             break;
                         case "SCREEN": tv.settle(); break;
+                        case "START": tv.start(tv.intentFor(arg)); break;
                         default: tv.key(cmd); break;
                     }
                 } catch (Throwable t) {
