@@ -286,6 +286,12 @@ public class Tv {
         return l;
     }
 
+    /** The TV is switched off: the services the app started are destroyed (their threads end with them). */
+    public void close() {
+        for (ServiceController<? extends Service> sc : services.values()) sc.destroy();
+        services.clear();
+    }
+
     /** Intents the app started that no activity of the app handles (e.g. installing an APK). */
     public List<String> outsideIntents() {
         return Collections.unmodifiableList(outside);

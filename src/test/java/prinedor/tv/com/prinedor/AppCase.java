@@ -32,6 +32,7 @@ public abstract class AppCase {
 
     @After
     public void down() {
+        tv.close();
         server.stop();
     }
 
