@@ -116,6 +116,7 @@ public class BaseActivity extends FragmentActivity {
 	protected void onDestroy() {
 
 		_hanler.removeCallbacksAndMessages(null);
+		SGApplcation.getInstace().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -92,8 +92,16 @@ public class CdkChongZhiActivity  extends Activity {
 
 
 
+            default:
+                return super.onKeyDown(keyCode, event);
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        SGApplcation.getInstace().removeActivity(this);
+        super.onDestroy();
     }
 
 

@@ -36,4 +36,10 @@ public class ExitActivity extends Activity {
         });
         btn_no.requestFocus();
     }
+
+    @Override
+    protected void onDestroy() {
+        SGApplcation.getInstace().removeActivity(this);
+        super.onDestroy();
+    }
 }

@@ -21,17 +21,26 @@ public class LoadActivity extends BaseActivity {
 
         Uri data = getIntent().getData();
 
-        // The "action" parameter must be present and numeric: Integer.valueOf throws on a missing
-        // or non-numeric value.
-        int action = Integer.valueOf(data.getQueryParameter("action"));
+        // A link with no data, or with a missing or non-numeric "action", is taken as action 0.
+        int action = 0;
+        try {
+            action = Integer.valueOf(data.getQueryParameter("action"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         // An action outside 1–3 matches no case, so the activity stays open showing only the load
-        // layout.
+        // layout. So does a link whose "id" or "resid" is missing or not a number.
         switch (action) {
             case _action_searchlist:
                 String id = data.getQueryParameter("id");
                 Intent intent = new Intent(this, PlayActivity.class);
-                intent.putExtra("id", Integer.valueOf(id));
+                try {
+                    intent.putExtra("id", Integer.valueOf(id));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    break;
+                }
                 startActivity(intent);
                 // Finishing here keeps this screen out of the back stack, so Back from the player
                 // skips it.
@@ -39,7 +48,13 @@ public class LoadActivity extends BaseActivity {
                 break;
             case _action_openplay:
                 String name = data.getQueryParameter("name");
-                int resid = Integer.valueOf(data.getQueryParameter("resid"));
+                int resid;
+                try {
+                    resid = Integer.valueOf(data.getQueryParameter("resid"));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    break;
+                }
                 String sourceSiteId = data.getQueryParameter("sourceSiteId");
                 PlayDialog to = new PlayDialog(this, name, resid, sourceSiteId);
                 to.setOnClickListener(new PlayDialog.OnClickListener() {

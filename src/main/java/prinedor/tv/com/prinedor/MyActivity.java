@@ -251,7 +251,7 @@ public class MyActivity extends BaseActivity {
 			}
 			int nleftpage=nCount-nStartItem;
 			if (nleftpage<12) {
-				for (nLoadItem = nleftpage; nLoadItem < 12; nLoadItem++)
+				for (nLoadItem = Math.max(nleftpage, 0); nLoadItem < 12; nLoadItem++)
 				{
 					m_arrItem[nLoadItem].m_llBack.setBackgroundDrawable(null);
 					m_arrItem[nLoadItem].m_llCheck.setBackgroundDrawable(null);
@@ -922,6 +922,8 @@ public class MyActivity extends BaseActivity {
 
 					if(msg.arg1==1)
 					{
+						m_MyCollectViewInfo.m_arrVideoViewData.clear();
+						m_MyCollectViewInfo.m_arrVideoViewData.addAll((List<VideoViewData>)msg.obj);
 						getListImage();
 					}
 					else
@@ -1116,7 +1118,7 @@ public class MyActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					m_textUpdateNewVar.setText("当前为最新版本！！！");
-					m_btnUpdate.setVisibility(View.VISIBLE);
+					m_btnUpdate.setVisibility(View.GONE);
 					e.printStackTrace();
 				}
 			}
@@ -1312,6 +1314,8 @@ public class MyActivity extends BaseActivity {
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 			case KeyEvent.KEYCODE_ENTER:
 				return changeControlFocus(KeyEvent.KEYCODE_DPAD_CENTER);
+			default:
+				return super.onKeyDown(keyCode, event);
 		}
 
 		return true;
@@ -1446,14 +1450,14 @@ public class MyActivity extends BaseActivity {
 							return true;
 						}
 						m_bSubFocus=true;
-						ShowUserInfoView(false,5);
+						ShowUserInfoView(false,7);
 						m_MyCollectViewInfo.SetCheckItem(nKeyChange);
 
 					}
 					break;
 					case 8:
 					{
-						ShowUserInfoView(false,6);
+						ShowUserInfoView(false,8);
 						m_textMyHintItem.moveMyHintFocus(nKeyChange);
 						m_bSubFocus=true;
 					}
@@ -1576,7 +1580,7 @@ public class MyActivity extends BaseActivity {
 
 	public void getUserMsg()
 	{
-
+		m_textMyHintItem.ClearListData();
 		new Thread()
 		{
 			@Override
@@ -1591,7 +1595,6 @@ public class MyActivity extends BaseActivity {
 					JSONObject user=data.getJSONObject("data");
 					if(nCode==1)
 					{
-						m_textMyHintItem.ClearListData();
 						JSONArray ts = user.getJSONArray("ts");
 						for(int nIndex=0;nIndex< ts.length();nIndex++)
 						{
@@ -1752,7 +1755,7 @@ public class MyActivity extends BaseActivity {
 					url="http://sg.example/IFS/DataGet/CusRss.ashx?uid="+m_isUserLoad.m_strOpenID+"&sid="+m_isUserLoad.m_strSessionID;
 					JSONObject data=Common.getInstance().getHttpJson(url);
 
-					m_MyCollectViewInfo.m_arrVideoViewData.clear();
+					List<VideoViewData> arrData=new ArrayList<>();
 					int nCode=data.getInt("code");
 					if(nCode==1)
 					{
@@ -1769,13 +1772,14 @@ public class MyActivity extends BaseActivity {
 							m_video.m_strImageUrl= Common._url_img;
 							m_video.m_strImageUrl+=j.getString("piclocal");
 							m_video.m_bmpBack=null;
-							m_MyCollectViewInfo.m_arrVideoViewData.add(m_video);
+							arrData.add(m_video);
 						}
-						Message msg = Message.obtain();
-						msg.what = m_msgGetShouCangData;
-						msg.arg1=nCode;
-						m_handler.sendMessage(msg);
 					}
+					Message msg = Message.obtain();
+					msg.what = m_msgGetShouCangData;
+					msg.obj=arrData;
+					msg.arg1=nCode;
+					m_handler.sendMessage(msg);
 				}catch(Exception e)
 				{
 					e.printStackTrace();

@@ -48,6 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import prinedor.tv.com.prinedor.Exception.SessionErrException;
 import prinedor.tv.com.prinedor.VideoPlay.ExtDeviceInfo;
 import prinedor.tv.com.prinedor.VideoPlay.PPeasyService;
 import prinedor.tv.com.prinedor.View.CustomGridView;
@@ -351,7 +352,9 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
             }
         }
 
-        int time = Integer.parseInt(Common.dateFormat(new Date(), "HHmmss")) - adplay_interval;
+        // 时间按 HHmmss 保存，换算成当天的秒数再减去间隔
+        int now = Integer.parseInt(Common.dateFormat(new Date(), "HHmmss"));
+        int time = now / 10000 * 3600 + now / 100 % 100 * 60 + now % 100 - adplay_interval;
         L.d("播放广告次数：" + ad_obj.cnt + " 日期" + ad_obj.date + "  时间" + ad_obj.time + "," + time);
         int p = 0;
         try {
@@ -359,7 +362,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (ad_obj.cnt < adplaynum && ad_obj.time < time) {
+        if (ad_obj.cnt < adplaynum && ad_obj.time / 10000 * 3600 + ad_obj.time / 100 % 100 * 60 + ad_obj.time % 100 < time) {
             _kpadContainer = DangbeiAdManager.getInstance().createSplashAdContainer(this);
             if (p == 1 && _kpadContainer != null) {
                 _kpadContainer.setOnAdDisplayListener(new OnAdDisplayListener() {
@@ -1091,7 +1094,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                             break;
                         case _focus_down: {
                             int index = coord.getX() - 1;
-                            if (index >= 0 && (index == 0 || index % (_cgv_down_select.getNumColumns() - 1) != 0)) {
+                            if (index >= 0 && (index == 0 || (index + 1) % _cgv_down_select.getNumColumns() != 0)) {
                                 _cgv_down_select.setSelection(index);
                                 _fh.nextFocus(index, coord.getY());
                             }
@@ -2033,8 +2036,13 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                     _handler.sendMessage(msg);
                     loadResource();
                     loadRight();
+                } catch (SessionErrException e) {
+                    // 登录后页面重新创建，再加载
+                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadResource();
+                    loadRight();
                 } finally {
                     dimssLoading();
                 }

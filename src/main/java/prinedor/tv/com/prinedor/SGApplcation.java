@@ -94,6 +94,10 @@ public class SGApplcation extends Application {
         _list_activity.add(activity);
     }
 
+    public void removeActivity(Activity activity){
+        _list_activity.remove(activity);
+    }
+
     public void exitApp(){
 
         // Finishes the newest activities first and skips null entries.

@@ -94,4 +94,10 @@ public class UserLoadActivity extends Activity {
         }
         return super.onKeyDown(keyCode, event);
     }
+
+    @Override
+    protected void onDestroy() {
+        SGApplcation.getInstace().removeActivity(this);
+        super.onDestroy();
+    }
 }

@@ -352,6 +352,10 @@ public class MyActivityTest extends AppCase {
         assertTrue(g.SetCheckItem(KeyEvent.KEYCODE_DPAD_UP));
         assertEquals(7, g.m_nCheckDataItem);
         assertEquals(1, g.GetCheckItem());
+        a.getUserData(); // a reload on page 1 that finds fewer subscriptions than the page starts at
+        tv.settle();
+        assertTrue(g.m_arrVideoViewData.isEmpty());
+        assertFalse(g.m_arrItem[0].m_llBack.isShown());
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import prinedor.tv.com.prinedor.Exception.SessionErrException;
 import prinedor.tv.com.prinedor.common.Common;
@@ -76,6 +77,7 @@ public class SessionTest extends AppCase {
         String s = keys("OK");
         assertTrue(s, s.startsWith("[ModeActivity]"));
         assertEquals(Arrays.asList(below), tv.activities());
+        assertEquals(Arrays.asList(below), ReflectionHelpers.getField(SGApplcation.getInstace(), "_list_activity"));
         assertTrue(tv.outsideIntents().isEmpty());
     }
 

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -182,6 +183,22 @@ public class StorageP2pTest extends AppCase {
         assertEquals(2, rows().getJSONObject(0).getInt("down_state"));
         assertEquals(100, rows().getJSONObject(0).getInt("down_progress"));
         assertEquals(4096, rows().getJSONObject(0).getLong("down_recsize"));
+    }
+
+    @Test
+    public void leftInTheDownloadGridStopsAtTheFirstColumnOfARow() throws Exception {
+        PlayActivity a = play();
+        JSONArray eps = new JSONArray();
+        for (int i = 1; i <= 21; i++) eps.put(new JSONObject().put("catpion", "第" + i + "集").put("addrUrl", "http://videoserver.example/p2p/3-" + i + ".trt"));
+        a.refreshDownSelect(eps);
+        keys("RIGHT", "RIGHT", "RIGHT", "RIGHT", "OK");
+        tv.waitSeconds(1);
+        keys("DOWN", "DOWN", "LEFT");
+        assertEquals(20, a.getFh().getCurIndex().getX());
+        keys("UP");
+        for (int i = 0; i < 9; i++) keys("RIGHT");
+        keys("LEFT");
+        assertEquals(18, a.getFh().getCurIndex().getX());
     }
 
     @Test

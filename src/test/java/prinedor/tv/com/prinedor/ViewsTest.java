@@ -58,6 +58,11 @@ public class ViewsTest extends AppCase {
         Common._show_vip = false; // as a config with showvip 0
         Activity b = open("PlayActivity id=3");
         assertEquals(View.GONE, b.findViewById(R.id.btn_vip).getVisibility());
+        server.stop();
+        Common.getInstance().getSysCon(true); // no config: the title keeps its clock and no tip
+        Activity c = open("PlayActivity id=3");
+        assertSame(c, tv.top());
+        assertEquals("", ((TextView) c.findViewById(R.id.tv_tip_text)).getText().toString());
     }
 
     @Test

@@ -123,7 +123,8 @@ public class CustomerTitle extends LinearLayout {
             }
         });
         // Loads the config on a pool thread, and all view updates go through the handler. The
-        // clock message is sent first, so the clock runs even if loading the config fails.
+        // clock message is sent first, so the clock runs even if loading the config fails; the tip
+        // message is sent only once the config has loaded.
         Common.getInstance().getThreadPools().execute(new Runnable() {
             @Override
             public void run() {
@@ -133,7 +134,8 @@ public class CustomerTitle extends LinearLayout {
                 } catch (Exception ex) {
 
                 }
-                _handler.sendEmptyMessage(_handler_tip_text);
+                if (_obj_syscon != null)
+                    _handler.sendEmptyMessage(_handler_tip_text);
             }
         });
     }

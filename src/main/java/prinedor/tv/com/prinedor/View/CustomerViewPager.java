@@ -33,6 +33,11 @@ public class CustomerViewPager extends ViewPager {
         return false;
     }
 
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return false;
+    }
+
     /**
      * Claims touch mode while focus is outside the pager and its children. Otherwise the real mode
      * is returned.
