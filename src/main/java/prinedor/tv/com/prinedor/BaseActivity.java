@@ -36,7 +36,6 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SGApplcation.getInstace().addActivity(this);
 
 		_loading = LoadingDialog.init(this);
 		_hanler = new MyHandler(this);
@@ -116,7 +115,6 @@ public class BaseActivity extends FragmentActivity {
 	protected void onDestroy() {
 
 		_hanler.removeCallbacksAndMessages(null);
-		SGApplcation.getInstace().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -44,7 +44,6 @@ public class CdkChongZhiActivity  extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SGApplcation.getInstace().addActivity(this);
         setContentView(R.layout.activity_cdk_chong_zhi);
 
 
@@ -96,12 +95,6 @@ public class CdkChongZhiActivity  extends Activity {
                 return super.onKeyDown(keyCode, event);
         }
         return true;
-    }
-
-    @Override
-    protected void onDestroy() {
-        SGApplcation.getInstace().removeActivity(this);
-        super.onDestroy();
     }
 
 

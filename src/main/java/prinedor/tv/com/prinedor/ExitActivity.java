@@ -13,7 +13,6 @@ public class ExitActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SGApplcation.getInstace().addActivity(this);
         setContentView(R.layout.activity_exit);
 
         Button btn_yes = (Button) findViewById(R.id.btn_exit_yes);
@@ -35,11 +34,5 @@ public class ExitActivity extends Activity {
             }
         });
         btn_no.requestFocus();
-    }
-
-    @Override
-    protected void onDestroy() {
-        SGApplcation.getInstace().removeActivity(this);
-        super.onDestroy();
     }
 }

@@ -332,6 +332,11 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
         _handler.sendEmptyMessage(_handler_refresh_time_gg);
     }
 
+    /** 广告时间按 HHmmss 保存（如 235959），换算成当天的秒数 */
+    private static int secondsOfDay(int hhmmss) {
+        return hhmmss / 10000 * 3600 + hhmmss / 100 % 100 * 60 + hhmmss % 100;
+    }
+
     public void playKpAd() {
         ADHelper adHelper = new ADHelper(this);
         ADHelper.ADObj ad_obj = adHelper.getAd(1);
@@ -352,9 +357,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
             }
         }
 
-        // 时间按 HHmmss 保存，换算成当天的秒数再减去间隔
-        int now = Integer.parseInt(Common.dateFormat(new Date(), "HHmmss"));
-        int time = now / 10000 * 3600 + now / 100 % 100 * 60 + now % 100 - adplay_interval;
+        int time = secondsOfDay(Integer.parseInt(Common.dateFormat(new Date(), "HHmmss"))) - adplay_interval;
         L.d("播放广告次数：" + ad_obj.cnt + " 日期" + ad_obj.date + "  时间" + ad_obj.time + "," + time);
         int p = 0;
         try {
@@ -362,7 +365,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (ad_obj.cnt < adplaynum && ad_obj.time / 10000 * 3600 + ad_obj.time / 100 % 100 * 60 + ad_obj.time % 100 < time) {
+        if (ad_obj.cnt < adplaynum && secondsOfDay(ad_obj.time) < time) {
             _kpadContainer = DangbeiAdManager.getInstance().createSplashAdContainer(this);
             if (p == 1 && _kpadContainer != null) {
                 _kpadContainer.setOnAdDisplayListener(new OnAdDisplayListener() {

@@ -24,7 +24,6 @@ public class UserLoadActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SGApplcation.getInstace().addActivity(this);
         setContentView(R.layout.activity_user_load);
 
         _tv_load_tip = (TextView) findViewById(R.id.tv_load_tip);
@@ -93,11 +92,5 @@ public class UserLoadActivity extends Activity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
-    protected void onDestroy() {
-        SGApplcation.getInstace().removeActivity(this);
-        super.onDestroy();
     }
 }
