@@ -30,7 +30,7 @@ public class BaseActivity extends FragmentActivity {
 	public static final int _result_login=2001;
 	private LoadingDialog _loading;
 
-	private Handler _hanler;
+	private Handler _handler;
 	private IsUserLoad iu;
 
 	@Override
@@ -38,7 +38,7 @@ public class BaseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		_loading = LoadingDialog.init(this);
-		_hanler = new MyHandler(this);
+		_handler = new MyHandler(this);
 		iu=new IsUserLoad();
 		iu.UpdateManager(this);
 		DownLoadP2p._is_play=false;
@@ -96,7 +96,7 @@ public class BaseActivity extends FragmentActivity {
 		msg.obj = text;
 		msg.arg1 = time;
 		msg.what = _handler_toast;
-		_hanler.sendMessage(msg);
+		_handler.sendMessage(msg);
 	}
 
 	public void toast(String text) {
@@ -104,17 +104,17 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void showLoading() {
-		_hanler.sendEmptyMessage(_handler_loading);
+		_handler.sendEmptyMessage(_handler_loading);
 	}
 
-	public void dimssLoading() {
-		_hanler.sendEmptyMessage(_handler_loading_close);
+	public void dismissLoading() {
+		_handler.sendEmptyMessage(_handler_loading_close);
 	}
 
 	@Override
 	protected void onDestroy() {
 
-		_hanler.removeCallbacksAndMessages(null);
+		_handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -151,7 +151,7 @@ public class BaseActivity extends FragmentActivity {
 			L.i(url);
 			return Common.getInstance().getHttpJsonArray(url_t);
 		}catch (SessionErrException e) {
-			_hanler.sendEmptyMessage(_handler_login_show);
+			_handler.sendEmptyMessage(_handler_login_show);
 			throw e;
 		}catch (Exception e) {
 			throw e;
@@ -172,7 +172,7 @@ public class BaseActivity extends FragmentActivity {
 			L.i(url);
 			return Common.getInstance().getHttpJsonObj(url_t);
 		} catch (SessionErrException e) {
-			_hanler.sendEmptyMessage(_handler_login_show);
+			_handler.sendEmptyMessage(_handler_login_show);
 			throw e;
 		}catch (Exception e) {
 			throw e;
@@ -191,7 +191,7 @@ public class BaseActivity extends FragmentActivity {
 			L.i(url);
 			return Common.getInstance().getHttpJsonString(url_t);
 		} catch (SessionErrException e) {
-			_hanler.sendEmptyMessage(_handler_login_show);
+			_handler.sendEmptyMessage(_handler_login_show);
 			throw e;
 		}catch (Exception e) {
 			throw e;
@@ -212,7 +212,7 @@ public class BaseActivity extends FragmentActivity {
 			L.i(url);
 			return Common.getInstance().getHttpJsonArrayTotal(url_t);
 		} catch (SessionErrException e) {
-			_hanler.sendEmptyMessage(_handler_login_show);
+			_handler.sendEmptyMessage(_handler_login_show);
 			throw e;
 		}catch (Exception e) {
 			throw e;
@@ -258,7 +258,7 @@ public class BaseActivity extends FragmentActivity {
 				try {
 					Common._jso_user = getHttpJsonObj("http://api.example/IFS/UserLogin/CusState.aspx", true);
 					L.i(Common._jso_user.toString());
-					_hanler.sendEmptyMessage(_handler_session_result);
+					_handler.sendEmptyMessage(_handler_session_result);
 				} catch (SessionErrException e) {
 					e.printStackTrace();
 					setSession("", "");

@@ -73,7 +73,7 @@ public class DirActivity extends BaseActivity implements FocusHelperInterface {
 				SettingsHelper.Settings s = sh.getValue(6);
 
 				if (s == null || TextUtils.isEmpty(s._sv1)) {
-					s = sh.getNewSettgins(6);
+					s = sh.getNewSettings(6);
 					s._sv1 = getCacheDir().toString() + "/";
 					tip = "已设置种子路径为本机缓存";
 				} else {
@@ -156,7 +156,7 @@ public class DirActivity extends BaseActivity implements FocusHelperInterface {
 		_ll_list.removeAllViews();
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		final List<ExtDeviceInfo> list = PPeasyService.getAllExternalDevides();
+		final List<ExtDeviceInfo> list = PPeasyService.getAllExternalDevices();
 		_fh.refreshMap(list.size(), 0);
 		for (int i = 0; i < list.size(); i++) {
 			if(list.get(i).Name.indexOf("无写入权限")>-1){

@@ -54,7 +54,7 @@ public class ErrorActivity extends BaseActivity {
                     e.printStackTrace();
                     toast(getResources().getString(R.string.loaderr));
                 } finally {
-                    dimssLoading();
+                    dismissLoading();
                 }
             }
         });

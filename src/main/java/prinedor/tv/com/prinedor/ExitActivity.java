@@ -20,7 +20,7 @@ public class ExitActivity extends Activity {
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SGApplcation app = SGApplcation.getInstace();
+                SGApplcation app = SGApplcation.getInstance();
                 if (app != null)
                     app.exitApp();
                 else

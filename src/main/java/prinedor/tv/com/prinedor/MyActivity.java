@@ -71,8 +71,8 @@ public class MyActivity extends BaseActivity {
 	public static final int m_nMsgGetSysInfo =1001;
 	public Handler m_handler;
 
-	public TextView m_textUpdateVar;
-	public TextView m_textUpdateNewVar;
+	public TextView m_textUpdateVer;
+	public TextView m_textUpdateNewVer;
 	public TextView m_btnUpdate;
 	public String m_strVerNew;
 	public String m_strVer;
@@ -1023,7 +1023,7 @@ public class MyActivity extends BaseActivity {
 
 	}
 
-	public void CreatVIPView() {
+	public void CreateVIPView() {
 		m_vipView = new VipView();
 		LinearLayout llView = (LinearLayout) findViewById(R.id.user_info_bottom);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1035,8 +1035,8 @@ public class MyActivity extends BaseActivity {
 	public class VipView {
 		public View m_llParent;
 
-		public void CreateView(View llPatent) {
-			m_llParent=llPatent;
+		public void CreateView(View viewParent) {
+			m_llParent=viewParent;
 
 		}
 
@@ -1089,10 +1089,10 @@ public class MyActivity extends BaseActivity {
 		m_layoutUpdate = inflater.inflate(R.layout.item_my_update, llView, false);
 
 		llView.addView(m_layoutUpdate);
-		m_textUpdateVar = (TextView)m_layoutUpdate.findViewById(R.id.my_update_ver);
-		m_textUpdateVar.setText("当前版本：" + packageName());
-		m_textUpdateNewVar = (TextView)m_layoutUpdate.findViewById(R.id.my_update_ver_new);
-		m_textUpdateNewVar.setText("正在检测...");
+		m_textUpdateVer = (TextView)m_layoutUpdate.findViewById(R.id.my_update_ver);
+		m_textUpdateVer.setText("当前版本：" + packageName());
+		m_textUpdateNewVer = (TextView)m_layoutUpdate.findViewById(R.id.my_update_ver_new);
+		m_textUpdateNewVer.setText("正在检测...");
 		m_btnUpdate = (TextView)m_layoutUpdate.findViewById(R.id.my_update_ok);
 		m_btnUpdate.setText("更新");
 
@@ -1107,17 +1107,17 @@ public class MyActivity extends BaseActivity {
 					m_strVerNew = serverVer.getString("showver");
 					int nNewVer =serverVer.getInt("version");
 					if (m_strVerNew == null) {
-						m_textUpdateNewVar.setText("当前为最新版本！！！");
+						m_textUpdateNewVer.setText("当前为最新版本！！！");
 					}
 					if (nNewVer > nLocalVer) {
-						m_textUpdateNewVar.setText("发现新版本：" + m_strVerNew);
+						m_textUpdateNewVer.setText("发现新版本：" + m_strVerNew);
 						m_btnUpdate.setVisibility(View.VISIBLE);
 					} else {
-						m_textUpdateNewVar.setText("当前为最新版本！！！");
+						m_textUpdateNewVer.setText("当前为最新版本！！！");
 					}
 
 				} catch (Exception e) {
-					m_textUpdateNewVar.setText("当前为最新版本！！！");
+					m_textUpdateNewVer.setText("当前为最新版本！！！");
 					m_btnUpdate.setVisibility(View.GONE);
 					e.printStackTrace();
 				}
@@ -1126,7 +1126,7 @@ public class MyActivity extends BaseActivity {
 	}
 
 	public void initView() {
-		CreatVIPView();
+		CreateVIPView();
 
 		CreateMyCollect();
 		CreateMyHint();
@@ -1433,12 +1433,12 @@ public class MyActivity extends BaseActivity {
 		else
 		{
 			int nNowItem=getNowControlFocusItem();
-			int nNExtItem=getNextControlItem(nNowItem,nKeyChange);
+			int nNextItem=getNextControlItem(nNowItem,nKeyChange);
 			if(nKeyChange==KeyEvent.KEYCODE_DPAD_LEFT||nKeyChange==KeyEvent.KEYCODE_DPAD_RIGHT)
 			{
-				ShowOrHideUserInfoView(nNExtItem);
+				ShowOrHideUserInfoView(nNextItem);
 			}
-			if ((nNowItem==nNExtItem)&&(nKeyChange==KeyEvent.KEYCODE_DPAD_DOWN))
+			if ((nNowItem==nNextItem)&&(nKeyChange==KeyEvent.KEYCODE_DPAD_DOWN))
 			{
 
 				switch (nNowItem)
@@ -1470,10 +1470,10 @@ public class MyActivity extends BaseActivity {
 				}
 			}
 			//若当前控件id与移动后的id不相同，进行效果切换
-			if (nNExtItem!=-1&&nNowItem!=nNExtItem)
+			if (nNextItem!=-1&&nNowItem!=nNextItem)
 			{
 				m_itemEle[nNowItem].setFocus(false);
-				m_itemEle[nNExtItem].setFocus(true);
+				m_itemEle[nNextItem].setFocus(true);
 			}
 		}
 		return true;

@@ -46,7 +46,7 @@ public class NewActivity extends BaseActivity implements  FocusHelperInterface {
     public final static int _focus_list = 0;
     private LinearLayout _ll_list;
     private FocusHelper _fh;
-    private JSONObject _jso_ablum;
+    private JSONObject _jso_album;
     private Handler _handler;
     /**
      * 1-based position of the focused list item, matching the number shown on it. loadInfo
@@ -59,7 +59,7 @@ public class NewActivity extends BaseActivity implements  FocusHelperInterface {
     private ImageView _iv_img;
     private HorizontalScrollView _hsv_list;
     private ImageView _iv_background;
-    private int _ablid = 0;
+    private int _album_id = 0;
     public final static int _handler_list = 2;
     public final static int _handler_info = 3;
     public final static int _handler_info_lazy = 4;
@@ -69,7 +69,7 @@ public class NewActivity extends BaseActivity implements  FocusHelperInterface {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new);
-        _ablid = getIntent().getIntExtra("dataId", 1);
+        _album_id = getIntent().getIntExtra("dataId", 1);
         initView();
         // initEvent must run before initData, so _handler exists before the pool thread posts to
         // it.
@@ -135,8 +135,8 @@ public class NewActivity extends BaseActivity implements  FocusHelperInterface {
 
         WeakReference<NewActivity> mWeakReference;
 
-        public MyThread(NewActivity acitivty) {
-            mWeakReference = new WeakReference<NewActivity>(acitivty);
+        public MyThread(NewActivity activity) {
+            mWeakReference = new WeakReference<NewActivity>(activity);
         }
 
         @Override
@@ -154,13 +154,13 @@ public class NewActivity extends BaseActivity implements  FocusHelperInterface {
         StringBuilder sb = new StringBuilder();
         sb.append(Common._url_static_resource);
         sb.append("/_datastatic/album/");
-        sb.append(_ablid);
+        sb.append(_album_id);
         sb.append(".json");
 
         try {
             L.i(sb.toString());
 
-            _jso_ablum = getHttpJsonObj(sb.toString(), false);
+            _jso_album = getHttpJsonObj(sb.toString(), false);
 
             // The views are built in list(), on the thread that owns _handler. That is the main
             // thread, because the handler was created in onCreate.
@@ -169,7 +169,7 @@ public class NewActivity extends BaseActivity implements  FocusHelperInterface {
             e.printStackTrace();
             toast(getResources().getString(R.string.loaderr));
         } finally {
-            dimssLoading();
+            dismissLoading();
         }
     }
 
@@ -177,7 +177,7 @@ public class NewActivity extends BaseActivity implements  FocusHelperInterface {
         try {
             // _index is 1-based. An index outside the array throws JSONException, which is caught
             // and shown as a toast.
-            _jso = _jso_ablum.getJSONArray("subAblum").getJSONObject(_index - 1);
+            _jso = _jso_album.getJSONArray("subAblum").getJSONObject(_index - 1);
             _handler.sendEmptyMessage(_handler_info);
         } catch (Exception e) {
             e.printStackTrace();
@@ -194,8 +194,8 @@ public class NewActivity extends BaseActivity implements  FocusHelperInterface {
 
         WeakReference<NewActivity> mWeakReference;
 
-        public MyHandler(NewActivity acitivty) {
-            mWeakReference = new WeakReference<NewActivity>(acitivty);
+        public MyHandler(NewActivity activity) {
+            mWeakReference = new WeakReference<NewActivity>(activity);
         }
 
         @Override
@@ -298,16 +298,16 @@ public class NewActivity extends BaseActivity implements  FocusHelperInterface {
         _handler = null;
         _ll_list = null;
         _jso = null;
-        _jso_ablum = null;
+        _jso_album = null;
         System.gc();
     }
 
     public void list() {
         try {
 
-            _tv_title_text.setText(_jso_ablum.getString("Name"));
+            _tv_title_text.setText(_jso_album.getString("Name"));
 
-            final JSONArray jsa = _jso_ablum.getJSONArray("subAblum");
+            final JSONArray jsa = _jso_album.getJSONArray("subAblum");
 
             for (int i = 0; i < jsa.length(); i++) {
 

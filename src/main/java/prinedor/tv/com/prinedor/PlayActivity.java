@@ -107,7 +107,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
     private int _mtop_play = 0;
     private int _mleft_play = 0;
     private TextView _tv_name;
-    private TextView _tv_value_scort;
+    private TextView _tv_value_score;
     private TextView _tv_value_memo;
     private LinearLayout _ll_staring;
     private LinearLayout _ll_jigroup;
@@ -172,7 +172,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
     private int _cnt_record = 0;
     private P2pPlayHelper _p2pPlayHelper;
     private JSONArray _p2padJso = null;
-    private boolean _is_next_dwon = false;
+    private boolean _is_next_down = false;
     private IAdContainer _padContainer;
     private IAdContainer _kpadContainer;
     private IAdContainer _kadContainer;
@@ -289,7 +289,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
     public void playSAd() {
         ADHelper adHelper = new ADHelper(this);
         try {
-            ExtDeviceInfo externDevInfo = PPeasyService.getExternalDevidesInfo(PPeasyService.getCfgValue("cachepath"), "");
+            ExtDeviceInfo externDevInfo = PPeasyService.getExternalDevicesInfo(PPeasyService.getCfgValue("cachepath"), "");
             long noAdSize = Common.getInstance().getSysCon().getJSONObject("p2pseenum").getLong("noadsize") * 1024 * 1024 * 1024;
             if (_index_p2pad >= _p2padJso.length() || externDevInfo.LAllSize > noAdSize) {
                 handlerSADClose();
@@ -476,7 +476,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
         _cgv_resource = findViewById(R.id.cgv_resource);
         _rl_background = findViewById(R.id.rl_background);
         _tv_name = findViewById(R.id.tv_name);
-        _tv_value_scort = findViewById(R.id.tv_value_scort);
+        _tv_value_score = findViewById(R.id.tv_value_scort);
         _tv_value_memo = findViewById(R.id.tv_value_memo);
         _ll_staring = findViewById(R.id.ll_staring);
         _ll_ji = findViewById(R.id.ll_ji);
@@ -552,14 +552,14 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                 if (newProgress > 99) {
                     if (_title.indexOf("已关注公众号") < 0)
                         view.setVisibility(View.VISIBLE);
-                    dimssLoading();
+                    dismissLoading();
                 }
             }
         });
 
 
         _dialog_time_end = new TimeEndDialog(this);
-        _dialog_time_end.setOnDoneLinstener(new TimeEndDialog.OnDoneLinstener() {
+        _dialog_time_end.setOnDoneListener(new TimeEndDialog.OnDoneLinstener() {
             @Override
             public void doOk() {
 
@@ -743,7 +743,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                             continue;
                         }
                         String addrUrl = jsonArray.getJSONObject(i).getString("addrUrl");
-                        String catpion = jsonArray.getJSONObject(i).getString("catpion");
+                        String caption = jsonArray.getJSONObject(i).getString("catpion");
                         String selection = "tv_p2p_url=?";
                         String[] selectionArgs = {addrUrl};
                         JSONArray arrList = dp2.select(selection, selectionArgs, null, "1");
@@ -758,7 +758,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                         data.put("tvid", _tvid);
                         data.put("jiindex", i);
                         data.put("down_state", 0);
-                        data.put("down_memo", catpion);
+                        data.put("down_memo", caption);
                         data.put("down_progress", 0);
                         data.put("down_size", 0L);
                         data.put("down_recsize", 0L);
@@ -802,9 +802,9 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
             }
         });
 
-        _cvv_play.SetOnStartEndLinstenner(new OnStartEndListenner() {
+        _cvv_play.SetOnStartEndListener(new OnStartEndListenner() {
             @Override
-            public void OnStrar() {
+            public void OnStart() {
             }
 
             @Override
@@ -1250,7 +1250,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                         case _focus_play:
                             if (coord.getX() == 1 && _wv_follow.getVisibility() == View.VISIBLE) {
                                 _wv_follow.setVisibility(View.GONE);
-                                dimssLoading();
+                                dismissLoading();
                                 break;
                             }
                             // 否则退出
@@ -1565,9 +1565,9 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
             }
 
             final String addrUrl = _obj.getJSONArray("addr").getJSONObject(_index_resource).getJSONArray("addrarr").getJSONObject(ji).getString("addrUrl");
-            final String catpion = _obj.getJSONArray("addr").getJSONObject(_index_resource).getJSONArray("addrarr").getJSONObject(ji).getString("catpion");
+            final String caption = _obj.getJSONArray("addr").getJSONObject(_index_resource).getJSONArray("addrarr").getJSONObject(ji).getString("catpion");
             _stream_id = "";
-            _is_next_dwon = false;
+            _is_next_down = false;
             new DownLoadP2pHelper(this);
 
             String p2ptextvalue = getResources().getString(R.string.p2ptextvaluevip);
@@ -1617,7 +1617,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
             _url_p2p = addrUrl;
             if (addrUrl.indexOf(".trt") > -1) {
                 SGP2PDownLoad.getInstance().stop();
-                SGP2PDownLoad.getInstance().download(addrUrl, catpion, new DownLoadInteface() {
+                SGP2PDownLoad.getInstance().download(addrUrl, caption, new DownLoadInteface() {
                     @Override
                     public void onStart(String b, String name, P2PTrans.StartStreamResult result) {
                         Message msg = Message.obtain();
@@ -1767,7 +1767,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
     }
 
     public void playRecord() throws Exception {
-        if (!_is_next_dwon && _cnt_record > 30 && _disk_size > (10L * 1024 * 1024 * 1024)) {
+        if (!_is_next_down && _cnt_record > 30 && _disk_size > (10L * 1024 * 1024 * 1024)) {
             new AsyncTask<Void, Integer, JSONObject>() {
                 @Override
                 protected JSONObject doInBackground(Void... params) {
@@ -1784,9 +1784,9 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                                 JSONArray jsonArray = _obj.getJSONArray("addr").getJSONObject(_index_resource).getJSONArray("addrarr");
                                 if (_index_ji < jsonArray.length() - 1) {
                                     String addrUrl = jsonArray.getJSONObject(_index_ji + 1).getString("addrUrl");
-                                    String catpion = jsonArray.getJSONObject(_index_ji + 1).getString("catpion");
-                                    SGP2PDownLoad.getInstance().download(addrUrl, catpion, null);
-                                    _is_next_dwon = true;
+                                    String caption = jsonArray.getJSONObject(_index_ji + 1).getString("catpion");
+                                    SGP2PDownLoad.getInstance().download(addrUrl, caption, null);
+                                    _is_next_down = true;
                                     showP2pText(String.format(getResources().getString(R.string.downnext), String.valueOf(_index_ji + 2)), 20 * 1000);
                                 }
                             }
@@ -1904,7 +1904,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
             }
             _tv_name.setText(_obj.getJSONObject("video").getString("nameStr"));
             String _value_scort = String.format(getResources().getString(R.string.playfen), _obj.getJSONObject("video").getString("pingfen"));
-            _tv_value_scort.setText(_value_scort);
+            _tv_value_score.setText(_value_scort);
             String vGroupName = _obj.getJSONObject("video").getString("vGroupName");
             String areaName = _obj.getJSONObject("video").getString("areaName");
             String shangying = _obj.getJSONObject("video").getString("shangying");
@@ -2047,7 +2047,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                     loadResource();
                     loadRight();
                 } finally {
-                    dimssLoading();
+                    dismissLoading();
                 }
             }
         });
@@ -2289,7 +2289,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
 
     public int getP2pPlayCnt() {
         String storing_path = PPeasyService.getCfgValue("cachepath");
-        ExtDeviceInfo ei = PPeasyService.getExternalDevidesInfo(storing_path, "");
+        ExtDeviceInfo ei = PPeasyService.getExternalDevicesInfo(storing_path, "");
         JSONObject configObj = Common.getInstance().getSysCon();
         try {
             JSONArray jarr = configObj.getJSONObject("p2pseenum").getJSONArray("seting");

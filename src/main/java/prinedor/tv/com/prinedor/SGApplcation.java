@@ -119,7 +119,7 @@ public class SGApplcation extends Application {
     /**
      * Returns null until onCreate has run.
      */
-    public static SGApplcation getInstace(){
+    public static SGApplcation getInstance(){
         return _sgApplication;
     }
 

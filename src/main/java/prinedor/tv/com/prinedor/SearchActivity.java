@@ -150,8 +150,8 @@ public class SearchActivity extends BaseActivity implements FocusHelperInterface
         WeakReference<SearchActivity> mWeakReference;
         String key;
 
-        public MyThread(SearchActivity acitivty, String key) {
-            mWeakReference = new WeakReference<SearchActivity>(acitivty);
+        public MyThread(SearchActivity activity, String key) {
+            mWeakReference = new WeakReference<SearchActivity>(activity);
             this.key = key;
         }
 
@@ -176,7 +176,7 @@ public class SearchActivity extends BaseActivity implements FocusHelperInterface
             e.printStackTrace();
             toast(getResources().getString(R.string.loaderr));
         } finally {
-            dimssLoading();
+            dismissLoading();
         }
     }
 
@@ -221,8 +221,8 @@ public class SearchActivity extends BaseActivity implements FocusHelperInterface
 
         WeakReference<SearchActivity> mWeakReference;
 
-        public MyHandler(SearchActivity acitivty) {
-            mWeakReference = new WeakReference<SearchActivity>(acitivty);
+        public MyHandler(SearchActivity activity) {
+            mWeakReference = new WeakReference<SearchActivity>(activity);
         }
 
         @Override

@@ -77,7 +77,7 @@ public class SessionTest extends AppCase {
         String s = keys("OK");
         assertTrue(s, s.startsWith("[ModeActivity]"));
         assertEquals(Arrays.asList(below), tv.activities());
-        assertEquals(Arrays.asList(below), ReflectionHelpers.getField(SGApplcation.getInstace(), "_list_activity"));
+        assertEquals(Arrays.asList(below), ReflectionHelpers.getField(SGApplcation.getInstance(), "_list_activity"));
         assertTrue(tv.outsideIntents().isEmpty());
     }
 

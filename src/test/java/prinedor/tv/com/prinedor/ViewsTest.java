@@ -88,7 +88,7 @@ public class ViewsTest extends AppCase {
         tv.settle();
         assertTrue(tv.screen().contains("[toast] 加载中..."));
         CustomerLoadingToast t = (CustomerLoadingToast) ShadowToast.getLatestToast();
-        a.dimssLoading();
+        a.dismissLoading();
         tv.settle();
         assertTrue(shadowOf(t).isCancelled());
         int n = ShadowToast.shownToastCount();

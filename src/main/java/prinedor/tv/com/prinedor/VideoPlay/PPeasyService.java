@@ -66,23 +66,23 @@ public class PPeasyService {
     /**
      * 本机存储与每个已挂载的外接存储。
      */
-    public static List<ExtDeviceInfo> getAllExternalDevides() {
+    public static List<ExtDeviceInfo> getAllExternalDevices() {
         List<ExtDeviceInfo> list = new ArrayList<>();
         if (_ctx == null) {
             return list;
         }
-        list.add(getExternalDevidesInfo(getSDCardPath(_ctx, true), "本机存储"));
+        list.add(getExternalDevicesInfo(getSDCardPath(_ctx, true), "本机存储"));
         int n = 1;
         for (File root : externalRoots(_ctx)) {
             File dir = new File(root, _dir_name);
             dir.mkdirs();
-            list.add(getExternalDevidesInfo(dir.getAbsolutePath() + "/", "外接存储" + n));
+            list.add(getExternalDevicesInfo(dir.getAbsolutePath() + "/", "外接存储" + n));
             n++;
         }
         return list;
     }
 
-    public static ExtDeviceInfo getExternalDevidesInfo(String path, String name) {
+    public static ExtDeviceInfo getExternalDevicesInfo(String path, String name) {
         ExtDeviceInfo info = new ExtDeviceInfo();
         info.Path = path == null ? "" : path;
         info.Name = name == null ? "" : name;

@@ -56,12 +56,12 @@ public class CustomerDialog extends Dialog {
         dialogWindow.setAttributes(p);
     }
 
-    private OnClickListener _clickLinstener;
+    private OnClickListener _clickListener;
     private TextView _tv_btn;
     private Context _context;
 
     public void setOnClickListener(OnClickListener listener) {
-        _clickLinstener = listener;
+        _clickListener = listener;
     }
 
     public interface OnClickListener {
@@ -77,7 +77,7 @@ public class CustomerDialog extends Dialog {
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.tv_btn) {
-                _clickLinstener.doYes(view);
+                _clickListener.doYes(view);
             }
 
         }

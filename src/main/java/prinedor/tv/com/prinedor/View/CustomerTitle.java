@@ -178,7 +178,7 @@ public class CustomerTitle extends LinearLayout {
     private Handler _handler;
 
     // shows the current time and re-schedules itself every second
-    public void handerWeather() {
+    public void handleWeather() {
         StringBuilder sb = new StringBuilder();
         try {
             sb.append(Common.dateFormat(new Date(), "HH:mm"));
@@ -199,7 +199,7 @@ public class CustomerTitle extends LinearLayout {
      * Runs on the main thread after the config load. It shows or hides the VIP button, writes the
      * version and the "qqun" value into the tip line, and then moves focus to it.
      */
-    public void handerTipText() {
+    public void handleTipText() {
         try {
             if (Common._show_vip)
                 _btn_vip.setVisibility(VISIBLE);
@@ -237,10 +237,10 @@ public class CustomerTitle extends LinearLayout {
                 return;
             switch (msg.what) {
                 case _handler_weather:
-                    title.handerWeather();
+                    title.handleWeather();
                     break;
                 case _handler_tip_text:
-                    title.handerTipText();
+                    title.handleTipText();
                     break;
             }
             super.handleMessage(msg);

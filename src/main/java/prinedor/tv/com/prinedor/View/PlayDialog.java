@@ -27,7 +27,7 @@ public class PlayDialog extends Dialog {
     private Context _context;
     private String _name;
     private int _resid;
-    private OnClickListener _clickLinstener;
+    private OnClickListener _clickListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class PlayDialog extends Dialog {
     }
 
     public void setOnClickListener(OnClickListener listener) {
-        _clickLinstener = listener;
+        _clickListener = listener;
     }
 
     public interface OnClickListener {
@@ -77,12 +77,12 @@ public class PlayDialog extends Dialog {
                 intent.putExtra("id", _resid);
                 _context.startActivity(intent);
                 dismiss();
-                if (_clickLinstener != null)
-                    _clickLinstener.doYes(view);
+                if (_clickListener != null)
+                    _clickListener.doYes(view);
             } else if (view.getId() == R.id.tv_no) {
                 dismiss();
-                if (_clickLinstener != null)
-                    _clickLinstener.doNo(view);
+                if (_clickListener != null)
+                    _clickListener.doNo(view);
             }
         }
     }

@@ -37,7 +37,7 @@ public class PlaySeekBarBackground extends View {
     /**
      * May be called off the UI thread: it keeps the string and asks for a redraw.
      */
-    public void refreshDrow(String pieceInfo) {
+    public void refreshDraw(String pieceInfo) {
         _piece_info = pieceInfo == null ? "" : pieceInfo;
         postInvalidate();
     }

@@ -16,10 +16,10 @@ public class TimeEndDialog extends Dialog {
     }
 
     private int _dialog_type = 0;
-    private OnDoneLinstener _done_linstener;
+    private OnDoneLinstener _done_listener;
 
-    public void setOnDoneLinstener(OnDoneLinstener linstener) {
-        _done_linstener = linstener;
+    public void setOnDoneListener(OnDoneLinstener listener) {
+        _done_listener = listener;
     }
 
     public int getDialogType() {

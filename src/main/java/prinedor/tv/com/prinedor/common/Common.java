@@ -144,7 +144,7 @@ public class Common {
     public synchronized JSONObject getSysCon(boolean reload) {
         String uid = "";
         String sid = "";
-        SGApplcation app = SGApplcation.getInstace();
+        SGApplcation app = SGApplcation.getInstance();
         if (app != null) {
             SharedPreferences sp = app.getSharedPreferences("userload", Context.MODE_PRIVATE);
             uid = sp.getString("openID", "");

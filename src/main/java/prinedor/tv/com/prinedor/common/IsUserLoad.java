@@ -46,7 +46,7 @@ public class IsUserLoad {
     private SharedPreferences getSp() {
         Context context = m_context;
         if (context == null)
-            context = SGApplcation.getInstace();
+            context = SGApplcation.getInstance();
         if (context == null)
             return null;
         return context.getSharedPreferences("userload", Context.MODE_PRIVATE);

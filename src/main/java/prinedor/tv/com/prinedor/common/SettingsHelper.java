@@ -30,7 +30,7 @@ public class SettingsHelper {
     /**
      * 新的（未保存的）设置对象，_sv1 为空串。
      */
-    public Settings getNewSettgins(int id) {
+    public Settings getNewSettings(int id) {
         return new Settings(id);
     }
 

@@ -4,7 +4,7 @@ package prinedor.tv.com.prinedor.inf;
  * Start and end of a played episode.
  */
 public interface OnStartEndListenner {
-    void OnStrar();
+    void OnStart();
 
     void OnEnd();
 }

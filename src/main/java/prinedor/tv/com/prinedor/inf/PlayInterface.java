@@ -14,7 +14,7 @@ public interface PlayInterface {
 
     void stop();
 
-    void SetOnStartEndLinstenner(OnStartEndListenner onStartEndLinstenner);
+    void SetOnStartEndListener(OnStartEndListenner onStartEndListener);
 
     ViewGroup.LayoutParams getViewLayoutParams();
 

@@ -112,7 +112,7 @@ public class SGP2PDownLoad {
                 return null;
             }
         }
-        SettingsHelper.Settings seed = new SettingsHelper(SGApplcation.getInstace()).getValue(6);
+        SettingsHelper.Settings seed = new SettingsHelper(SGApplcation.getInstance()).getValue(6);
         P2PTrans.StartStreamResult result = P2PTrans.startStream(url, seed == null || TextUtils.isEmpty(seed._sv1) ? P2PTrans.getDataPath() : seed._sv1);
         if (result.getStream() == null) {
             if (l != null) l.onError(1, result.getMessage());

@@ -128,7 +128,7 @@ public class SGVideoLayout extends RelativeLayout implements PlayInterface{
         playerOnPrepared();
         playerSurfaceDestroyed();
         playerOnBufferUpdateListen();
-        seedCompletedListen();
+        seekCompletedListen();
         player.set_infoListener(new MediaPlayer.OnInfoListener() {
             /**
              * 701 缓冲不足需等待，显示加载动画；
@@ -150,7 +150,7 @@ public class SGVideoLayout extends RelativeLayout implements PlayInterface{
         });
     }
 
-    private void starPlayUrl(String url) {
+    private void startPlayUrl(String url) {
         // An empty url is ignored. _url_play is set before setSource so the info task checks the
         // new address.
         if (url.length() > 0)
@@ -163,7 +163,7 @@ public class SGVideoLayout extends RelativeLayout implements PlayInterface{
             }
     }
 
-    private void seedCompletedListen() {
+    private void seekCompletedListen() {
         player.setiSeekCompleted(new MPlayer.ISeekCompleted() {
             @Override
             public void onSeekCompleted() {
@@ -280,7 +280,7 @@ public class SGVideoLayout extends RelativeLayout implements PlayInterface{
                                 int connectionCount = proInfo.getInt("connectionCount");
                                 long downloadedBytes = proInfo.getLong("downloadedBytes");
                                 String pieceInfo = proInfo.getString("pieceInfo");
-                                _psbb_progress.refreshDrow(pieceInfo);
+                                _psbb_progress.refreshDraw(pieceInfo);
                                 //观察节点数量
                                 StringBuilder sb_tl = new StringBuilder();
 
@@ -341,8 +341,8 @@ public class SGVideoLayout extends RelativeLayout implements PlayInterface{
     }
 
     @Override
-    public void SetOnStartEndLinstenner(OnStartEndListenner onStartEndLinstenner) {
-        _osel = onStartEndLinstenner;
+    public void SetOnStartEndListener(OnStartEndListenner onStartEndListener) {
+        _osel = onStartEndListener;
     }
 
     @Override
@@ -512,7 +512,7 @@ public class SGVideoLayout extends RelativeLayout implements PlayInterface{
         // Applied in onStart once playback begins; values outside int range wrap on the cast.
         _current_seekto = (int) startplay;
         _giv_loading.setVisibility(VISIBLE);
-        starPlayUrl(url_video);
+        startPlayUrl(url_video);
     }
 
 }
