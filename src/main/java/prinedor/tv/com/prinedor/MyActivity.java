@@ -46,7 +46,7 @@ public class MyActivity extends BaseActivity {
 	public IsUserLoad m_isUserLoad;
 	public ItemFous[] m_itemEle=new ItemFous[10];
 	public VideoViewInfo m_MyCollectViewInfo;
-	public MyHintItem m_textMyHintItem;
+	public MyHintItem m_myHintItem;
 
 	public VipView m_vipView;
 
@@ -249,9 +249,9 @@ public class MyActivity extends BaseActivity {
 				}
 
 			}
-			int nleftpage=nCount-nStartItem;
-			if (nleftpage<12) {
-				for (nLoadItem = Math.max(nleftpage, 0); nLoadItem < 12; nLoadItem++)
+			int nLeftCount=nCount-nStartItem;
+			if (nLeftCount<12) {
+				for (nLoadItem = Math.max(nLeftCount, 0); nLoadItem < 12; nLoadItem++)
 				{
 					m_arrItem[nLoadItem].m_llBack.setBackgroundDrawable(null);
 					m_arrItem[nLoadItem].m_llCheck.setBackgroundDrawable(null);
@@ -260,11 +260,11 @@ public class MyActivity extends BaseActivity {
 			}
 		}
 
-		public boolean SetCheckItem(int nCheckItem) {
+		public boolean SetCheckItem(int nKeyCode) {
 
 			int nCheckItemOld =0;
 			nCheckItemOld=GetCheckItem();
-			switch (nCheckItem) {
+			switch (nKeyCode) {
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
 					if (m_bCheckBtnAll) {
 						return true;
@@ -274,8 +274,8 @@ public class MyActivity extends BaseActivity {
 					}
 					else
 					{
-						int getitemNum =m_MyCollectViewInfo.m_arrVideoViewData.size();
-						if(m_nCheckDataItem+1>=getitemNum)
+						int nDataCount =m_MyCollectViewInfo.m_arrVideoViewData.size();
+						if(m_nCheckDataItem+1>=nDataCount)
 						{
 							return true;
 						}
@@ -286,11 +286,11 @@ public class MyActivity extends BaseActivity {
 						m_arrItem[nItem].m_llCheck.setAnimation(ani);
 
 						m_arrItem[nItem].SetFocus(false);
-						if(m_nCheckDataItem+1>=getitemNum)
+						if(m_nCheckDataItem+1>=nDataCount)
 						{
-							int nRemain=getitemNum%12;
+							int nRemain=nDataCount%12;
 							nItem=(nRemain!=0)?nRemain-1:11;
-							m_nCheckDataItem=getitemNum-1;
+							m_nCheckDataItem=nDataCount-1;
 						}
 						else
 						{
@@ -617,13 +617,13 @@ public class MyActivity extends BaseActivity {
 		}
 
 		public void CreateText(LinearLayout llParent, String strText,
-							   int nLeft, int nTop, int nHeight, int nWidth, int nSize) {
+							   int nLeft, int nTop, int nRight, int nBottom, int nSize) {
 
 			m_text = new TextView(llParent.getContext());
 			m_text.setTextSize(nSize);
 			m_text.setTextColor(m_nFocusColor[0]);
 			m_text.getPaint().setFakeBoldText(true);
-			m_text.setPadding(nLeft, nTop, nHeight, nWidth);
+			m_text.setPadding(nLeft, nTop, nRight, nBottom);
 			m_text.setCompoundDrawablePadding(5);
 			m_text.setText(strText);
 			m_text.setShadowLayer(3, 3, 3, 0x88888888);
@@ -657,7 +657,7 @@ public class MyActivity extends BaseActivity {
 
 		public void Create(View v) {
 			for (int nIndex = 0; nIndex < 3; nIndex++) {
-				m_textMyHintTitle[nIndex] = new MyHintTitle();
+				m_arrHintTitle[nIndex] = new MyHintTitle();
 			}
 			for (int nIndex = 0; nIndex < 8; nIndex++) {
 				m_arrItemData[nIndex] = new MyHintItemData();
@@ -665,9 +665,9 @@ public class MyActivity extends BaseActivity {
 
 
 			m_llParent=v;
-			m_textMyHintTitle[0].m_text = (TextView)v.findViewById(R.id.my_msg_title_tuijian);
-			m_textMyHintTitle[1].m_text = (TextView)v.findViewById(R.id.my_msg_title_sys);
-			m_textMyHintTitle[2].m_text = (TextView)v.findViewById(R.id.my_msg_title_chongzhi);
+			m_arrHintTitle[0].m_text = (TextView)v.findViewById(R.id.my_msg_title_tuijian);
+			m_arrHintTitle[1].m_text = (TextView)v.findViewById(R.id.my_msg_title_sys);
+			m_arrHintTitle[2].m_text = (TextView)v.findViewById(R.id.my_msg_title_chongzhi);
 
 			m_arrItemData[0].m_llView = (LinearLayout)v.findViewById(R.id.my_msg_back1);
 			m_arrItemData[0].m_text = (TextView)v.findViewById(R.id.my_msg_item1);
@@ -734,14 +734,14 @@ public class MyActivity extends BaseActivity {
 			}
 		}
 
-		public MyHintTitle[] m_textMyHintTitle = new MyHintTitle[3];
+		public MyHintTitle[] m_arrHintTitle = new MyHintTitle[3];
 		public int m_nInfoItem = -1;
 		public void ShowMyHintInfoItem(int nIndex)
 		{
-			int m_nItem=this.m_nItem;
-			if(m_nItem<0)
+			int nDataItem=this.m_nItem;
+			if(nDataItem<0)
 			{
-				m_nItem=0;
+				nDataItem=0;
 			}
 
 
@@ -752,14 +752,14 @@ public class MyActivity extends BaseActivity {
 					nCount=m_arrInfoTuiJian.size();
 					for(int nItem=0;nItem<8;nItem++)
 					{
-						if(m_nItem<nCount)
+						if(nDataItem<nCount)
 						{
-							m_textMyHintItem.SetText(nItem,m_arrInfoTuiJian.get(m_nItem).strTitle,m_arrInfoTuiJian.get(m_nItem).strTime);
-							m_nItem++;
+							m_myHintItem.SetText(nItem,m_arrInfoTuiJian.get(nDataItem).strTitle,m_arrInfoTuiJian.get(nDataItem).strTime);
+							nDataItem++;
 						}
 						else
 						{
-							m_textMyHintItem.SetText(nItem,"","");
+							m_myHintItem.SetText(nItem,"","");
 						}
 					}
 					break;
@@ -767,14 +767,14 @@ public class MyActivity extends BaseActivity {
 					nCount=m_arrInfoSys.size();
 					for(int nItem=0;nItem<8;nItem++)
 					{
-						if(m_nItem<nCount)
+						if(nDataItem<nCount)
 						{
-							m_textMyHintItem.SetText(nItem,m_arrInfoSys.get(m_nItem).strTitle,m_arrInfoSys.get(m_nItem).strTime);
-							m_nItem++;
+							m_myHintItem.SetText(nItem,m_arrInfoSys.get(nDataItem).strTitle,m_arrInfoSys.get(nDataItem).strTime);
+							nDataItem++;
 						}
 						else
 						{
-							m_textMyHintItem.SetText(nItem,"","");
+							m_myHintItem.SetText(nItem,"","");
 						}
 					}
 					break;
@@ -782,28 +782,28 @@ public class MyActivity extends BaseActivity {
 					nCount=m_arrInfoChongZhi.size();
 					for(int nItem=0;nItem<8;nItem++)
 					{
-						if(m_nItem<nCount)
+						if(nDataItem<nCount)
 						{
-							m_textMyHintItem.SetText(nItem,m_arrInfoChongZhi.get(m_nItem).strTitle,m_arrInfoChongZhi.get(m_nItem).strTime);
-							m_nItem++;
+							m_myHintItem.SetText(nItem,m_arrInfoChongZhi.get(nDataItem).strTitle,m_arrInfoChongZhi.get(nDataItem).strTime);
+							nDataItem++;
 						}
 						else
 						{
-							m_textMyHintItem.SetText(nItem,"","");
+							m_myHintItem.SetText(nItem,"","");
 						}
 					}
 					break;
 			}
 
 		}
-		public boolean moveMyHintFocus(int nCheckItem)
+		public boolean moveMyHintFocus(int nKeyCode)
 		{
 			if (!m_bSubFocus) {
 				m_nMyHintTitleItem = 0;
 				m_nItem = -1;
 			}
 
-			if (nCheckItem == KeyEvent.KEYCODE_DPAD_LEFT)
+			if (nKeyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 			{
 				m_nMyHintTitleItem--;
 				if(m_nMyHintTitleItem<0)
@@ -812,7 +812,7 @@ public class MyActivity extends BaseActivity {
 				}
 				m_nItem = -1;
 			}
-			else if (nCheckItem == KeyEvent.KEYCODE_DPAD_RIGHT)
+			else if (nKeyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 			{
 				m_nMyHintTitleItem++;
 				if(m_nMyHintTitleItem>2)
@@ -821,13 +821,13 @@ public class MyActivity extends BaseActivity {
 				}
 				m_nItem = -1;
 			}
-			int nTitleCount = m_textMyHintTitle.length;
+			int nTitleCount = m_arrHintTitle.length;
 			for (int nIndex = 0; nIndex < nTitleCount; nIndex++) {
-				m_textMyHintTitle[nIndex].SetFocus( false);
+				m_arrHintTitle[nIndex].SetFocus( false);
 			}
 			if(m_nMyHintTitleItem>=0)
 			{
-				m_textMyHintTitle[m_nMyHintTitleItem].SetFocus(true);
+				m_arrHintTitle[m_nMyHintTitleItem].SetFocus(true);
 			}
 			int nCount=0;
 			switch (m_nMyHintTitleItem)
@@ -845,7 +845,7 @@ public class MyActivity extends BaseActivity {
 
 			boolean bFlag = true;
 			if (m_bSubFocus) {
-				switch (nCheckItem)
+				switch (nKeyCode)
 				{
 					case KeyEvent.KEYCODE_DPAD_UP:
 						m_nItem--;
@@ -939,7 +939,7 @@ public class MyActivity extends BaseActivity {
 
 					if(msg.arg1==1)
 					{
-						m_textMyHintItem.ShowMyHintInfoItem(0);
+						m_myHintItem.ShowMyHintInfoItem(0);
 					}
 					else
 					{
@@ -965,29 +965,29 @@ public class MyActivity extends BaseActivity {
 					break;
 				case m_nMsgUserLoad:
 					if (msg.arg1==1){
-						TextView t = (TextView) findViewById(R.id.user_info_id);
-						t.setText(m_isUserLoad.m_strUserID);
-						TextView user_id = (TextView) findViewById(R.id.user_id);
-						user_id.setText(m_isUserLoad.m_userid);
+						TextView textUserInfoId = (TextView) findViewById(R.id.user_info_id);
+						textUserInfoId.setText(m_isUserLoad.m_strUserID);
+						TextView textUserId = (TextView) findViewById(R.id.user_id);
+						textUserId.setText(m_isUserLoad.m_userid);
 						//vip有效期
-						TextView ttime = (TextView) findViewById(R.id.user_info_time);
+						TextView textVipTime = (TextView) findViewById(R.id.user_info_time);
 						TextView tv_vipDefault = (TextView) findViewById(R.id.tv_vipDefault);
-						ttime.setText(m_isUserLoad.m_strTime);
+						textVipTime.setText(m_isUserLoad.m_strTime);
 						if (m_isUserLoad.m_strTime.equals("")){
-							ttime.setVisibility(View.GONE);
+							textVipTime.setVisibility(View.GONE);
 							tv_vipDefault.setVisibility(View.GONE);
 						}else{
-							ttime.setVisibility(View.VISIBLE);
+							textVipTime.setVisibility(View.VISIBLE);
 							tv_vipDefault.setVisibility(View.VISIBLE);
 						}
-						TextView tv_wxvip = (TextView) findViewById(R.id.user_info_hg_time);
+						TextView textHgTime = (TextView) findViewById(R.id.user_info_hg_time);
 						TextView tv_vipgold = (TextView) findViewById(R.id.tv_vipgold);
-						tv_wxvip.setText(m_isUserLoad.m_strHgTime);
+						textHgTime.setText(m_isUserLoad.m_strHgTime);
 						if (m_isUserLoad.m_strHgTime.equals("")) {
-							tv_wxvip.setVisibility(View.GONE);
+							textHgTime.setVisibility(View.GONE);
 							tv_vipgold.setVisibility(View.GONE);
 						} else {
-							tv_wxvip.setVisibility(View.VISIBLE);
+							textHgTime.setVisibility(View.VISIBLE);
 							tv_vipgold.setVisibility(View.VISIBLE);
 						}
 						//绑定token
@@ -1052,16 +1052,16 @@ public class MyActivity extends BaseActivity {
 	}
 
 	public void CreateMyHint() {
-		m_textMyHintItem = new MyHintItem();
+		m_myHintItem = new MyHintItem();
 		LinearLayout llView = (LinearLayout) findViewById(R.id.user_info_bottom);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View mv = inflater.inflate(R.layout.item_my_msg, llView, false);
-		m_textMyHintItem.Create(mv);
+		m_myHintItem.Create(mv);
 		llView.addView(mv);
 	}
 
 	//获取版本信息
-	public String packageName()
+	public String getVersionName()
 	{
 		PackageManager packageManager = getPackageManager();
 		String strVerName="1.0";
@@ -1090,7 +1090,7 @@ public class MyActivity extends BaseActivity {
 
 		llView.addView(m_layoutUpdate);
 		m_textUpdateVer = (TextView)m_layoutUpdate.findViewById(R.id.my_update_ver);
-		m_textUpdateVer.setText("当前版本：" + packageName());
+		m_textUpdateVer.setText("当前版本：" + getVersionName());
 		m_textUpdateNewVer = (TextView)m_layoutUpdate.findViewById(R.id.my_update_ver_new);
 		m_textUpdateNewVer.setText("正在检测...");
 		m_btnUpdate = (TextView)m_layoutUpdate.findViewById(R.id.my_update_ok);
@@ -1101,7 +1101,7 @@ public class MyActivity extends BaseActivity {
 			@Override
 			public void doGetServerVersion(JSONObject serverVer) {
 				m_strVerNew = new String();
-				m_strVer = packageName();
+				m_strVer = getVersionName();
 				int nLocalVer = Common.getVersionCode(MyActivity.this);
 				try {
 					m_strVerNew = serverVer.getString("showver");
@@ -1244,7 +1244,7 @@ public class MyActivity extends BaseActivity {
 		}
 		else if(nTag==8)
 		{
-			m_textMyHintItem.m_llParent.setLayoutParams(layout);
+			m_myHintItem.m_llParent.setLayoutParams(layout);
 		}
 
 		TextView v = (TextView) findViewById(R.id.user_info_id);
@@ -1261,8 +1261,8 @@ public class MyActivity extends BaseActivity {
 				startActivity(searchIntent);
 				break;
 			case R.id.btn_record:
-				Intent mainIntent2 = new Intent(MyActivity.this, SpecialActivity.class);
-				startActivity(mainIntent2);
+				Intent specialIntent = new Intent(MyActivity.this, SpecialActivity.class);
+				startActivity(specialIntent);
 				break;
 			case R.id.btn_change_user:
 				showUserLoadView();
@@ -1374,16 +1374,16 @@ public class MyActivity extends BaseActivity {
 					startActivity(searchIntent);
 					break;
 				case 1:
-					Intent mainIntent2 = new Intent(MyActivity.this, HistoryActivity.class);
-					startActivity(mainIntent2);
+					Intent historyIntent = new Intent(MyActivity.this, HistoryActivity.class);
+					startActivity(historyIntent);
 					break;
 				case 3:
 					try {
 						JSONArray jList = Common.getInstance().getSysCon().getJSONArray("ka");
-						Intent mainIntent3 = new Intent();
-						mainIntent3.setClass(MyActivity.this, PayActivity.class);
-						mainIntent3.putExtra("pid",jList.getJSONObject(0).getString("pid"));
-						startActivityForResult(mainIntent3,300);
+						Intent payIntent = new Intent();
+						payIntent.setClass(MyActivity.this, PayActivity.class);
+						payIntent.putExtra("pid",jList.getJSONObject(0).getString("pid"));
+						startActivityForResult(payIntent,300);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1421,7 +1421,7 @@ public class MyActivity extends BaseActivity {
 					}
 					break;
 				case 8:
-					if(!m_textMyHintItem.moveMyHintFocus(nKeyChange))
+					if(!m_myHintItem.moveMyHintFocus(nKeyChange))
 					{
 						ShowUserInfoView(true,nNowItem);
 					}
@@ -1458,7 +1458,7 @@ public class MyActivity extends BaseActivity {
 					case 8:
 					{
 						ShowUserInfoView(false,8);
-						m_textMyHintItem.moveMyHintFocus(nKeyChange);
+						m_myHintItem.moveMyHintFocus(nKeyChange);
 						m_bSubFocus=true;
 					}
 					break;
@@ -1484,7 +1484,7 @@ public class MyActivity extends BaseActivity {
 		v.requestFocus();
 		m_vipView.m_llParent.setVisibility(View.GONE);
 		m_MyCollectViewInfo.m_llParent.setVisibility(View.GONE);
-		m_textMyHintItem.m_llParent.setVisibility(View.GONE);
+		m_myHintItem.m_llParent.setVisibility(View.GONE);
 		m_layoutUpdate.setVisibility(View.GONE);
 		switch(nToItem){
 			case 6:
@@ -1495,7 +1495,7 @@ public class MyActivity extends BaseActivity {
 				m_MyCollectViewInfo.m_llParent.setVisibility(View.VISIBLE);
 				break;
 			case 8:
-				m_textMyHintItem.m_llParent.setVisibility(View.VISIBLE);
+				m_myHintItem.m_llParent.setVisibility(View.VISIBLE);
 				break;
 			case 9:
 				m_layoutUpdate.setVisibility(View.VISIBLE);
@@ -1580,7 +1580,7 @@ public class MyActivity extends BaseActivity {
 
 	public void getUserMsg()
 	{
-		m_textMyHintItem.ClearListData();
+		m_myHintItem.ClearListData();
 		new Thread()
 		{
 			@Override
@@ -1592,10 +1592,10 @@ public class MyActivity extends BaseActivity {
 					url="http://sg.example/IFS/DataGet/PushMsg.ashx?uid="+m_isUserLoad.m_strOpenID+"&sid="+m_isUserLoad.m_strSessionID;
 					JSONObject data=Common.getInstance().getHttpJson(url);
 					int nCode=data.getInt("code");
-					JSONObject user=data.getJSONObject("data");
+					JSONObject jData=data.getJSONObject("data");
 					if(nCode==1)
 					{
-						JSONArray ts = user.getJSONArray("ts");
+						JSONArray ts = jData.getJSONArray("ts");
 						for(int nIndex=0;nIndex< ts.length();nIndex++)
 						{
 							MyHintItemInfo info=new MyHintItemInfo();
@@ -1604,10 +1604,10 @@ public class MyActivity extends BaseActivity {
 							strInfo=ts.getJSONObject(nIndex).getString("lDate");
 							strInfo=strInfo.substring(0,strInfo.indexOf("T"));
 							info.strTime=strInfo;
-							m_textMyHintItem.m_arrInfoTuiJian.add(info);
+							m_myHintItem.m_arrInfoTuiJian.add(info);
 						}
 
-						ts = user.getJSONArray("sys");
+						ts = jData.getJSONArray("sys");
 						for(int nIndex=0;nIndex< ts.length();nIndex++)
 						{
 							MyHintItemInfo info=new MyHintItemInfo();
@@ -1616,10 +1616,10 @@ public class MyActivity extends BaseActivity {
 							strInfo=ts.getJSONObject(nIndex).getString("lDate");
 							strInfo=strInfo.substring(0,strInfo.indexOf("T"));
 							info.strTime=strInfo;
-							m_textMyHintItem.m_arrInfoSys.add(info);
+							m_myHintItem.m_arrInfoSys.add(info);
 						}
 
-						ts = user.getJSONArray("pay");
+						ts = jData.getJSONArray("pay");
 						for(int nIndex=0;nIndex< ts.length();nIndex++)
 						{
 							MyHintItemInfo info=new MyHintItemInfo();
@@ -1628,7 +1628,7 @@ public class MyActivity extends BaseActivity {
 							strInfo=ts.getJSONObject(nIndex).getString("cdate");
 							strInfo=strInfo.substring(0,strInfo.indexOf("T"));
 							info.strTime=strInfo;
-							m_textMyHintItem.m_arrInfoChongZhi.add(info);
+							m_myHintItem.m_arrInfoChongZhi.add(info);
 						}
 					}
 					Message msg = Message.obtain();
@@ -1672,10 +1672,10 @@ public class MyActivity extends BaseActivity {
 						{
 							if(m_MyCollectViewInfo.m_arrVideoViewData.get(nItem).m_bmpBack==null)
 							{
-								bmpTmp=returnBitMap(m_MyCollectViewInfo.m_arrVideoViewData.get(nItem).m_strImageUrl);
+								bmpTmp=loadBitmap(m_MyCollectViewInfo.m_arrVideoViewData.get(nItem).m_strImageUrl);
 								if(bmpTmp==null)/*加载失败，使用基础图片地址*/
 								{
-									bmpTmp=returnBitMap(m_MyCollectViewInfo.m_arrVideoViewData.get(nItem).m_strBaseImageUrl);
+									bmpTmp=loadBitmap(m_MyCollectViewInfo.m_arrVideoViewData.get(nItem).m_strBaseImageUrl);
 								}
 								m_MyCollectViewInfo.m_arrVideoViewData.get(nItem).m_bmpBack=bmpTmp;
 							}
@@ -1759,20 +1759,20 @@ public class MyActivity extends BaseActivity {
 					int nCode=data.getInt("code");
 					if(nCode==1)
 					{
-						JSONArray user=data.getJSONArray("data");
+						JSONArray jArrVideo=data.getJSONArray("data");
 
-						for(int nIndex=0;nIndex< user.length();nIndex++)
+						for(int nIndex=0;nIndex< jArrVideo.length();nIndex++)
 						{
-							VideoViewData m_video=new VideoViewData();
-							JSONObject j=user.getJSONObject(nIndex);
-							m_video.m_strID=j.getString("tvid");
-							m_video.m_strName=j.getString("name");
-							m_video.m_strPingFen=j.getString("pingfen");
-							m_video.m_strBaseImageUrl=j.getString("picbase");
-							m_video.m_strImageUrl= Common._url_img;
-							m_video.m_strImageUrl+=j.getString("piclocal");
-							m_video.m_bmpBack=null;
-							arrData.add(m_video);
+							VideoViewData videoData=new VideoViewData();
+							JSONObject jItem=jArrVideo.getJSONObject(nIndex);
+							videoData.m_strID=jItem.getString("tvid");
+							videoData.m_strName=jItem.getString("name");
+							videoData.m_strPingFen=jItem.getString("pingfen");
+							videoData.m_strBaseImageUrl=jItem.getString("picbase");
+							videoData.m_strImageUrl= Common._url_img;
+							videoData.m_strImageUrl+=jItem.getString("piclocal");
+							videoData.m_bmpBack=null;
+							arrData.add(videoData);
 						}
 					}
 					Message msg = Message.obtain();
@@ -1791,7 +1791,7 @@ public class MyActivity extends BaseActivity {
 			}
 		}.start();
 	}
-	public Bitmap returnBitMap(String url) {
+	public Bitmap loadBitmap(String url) {
 		Bitmap bitmap = null;
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();

@@ -317,18 +317,18 @@ public class NewActivity extends BaseActivity implements  FocusHelperInterface {
                 CustomerRelativeLayout v = (CustomerRelativeLayout) _flater.inflate(R.layout.item_list_new, _ll_list, false);
 
 
-                TextView iv_index = (TextView) v.findViewById(R.id.tv_index);
+                TextView tv_index = (TextView) v.findViewById(R.id.tv_index);
                 ImageView iv_img = (ImageView) v.findViewById(R.id.iv_img);
-                TextView iv_score = (TextView) v.findViewById(R.id.tv_fen);
-                TextView iv_title = (TextView) v.findViewById(R.id.tv_name);
+                TextView tv_score = (TextView) v.findViewById(R.id.tv_fen);
+                TextView tv_title = (TextView) v.findViewById(R.id.tv_name);
 
-                iv_index.setText(String.valueOf(i + 1));
+                tv_index.setText(String.valueOf(i + 1));
 
                 // Image 0 of "imgs" is the poster. RGB_565 uses 2 bytes per pixel instead of 4.
                 Picasso.with(this).load(Common._url_img + Common.getImgUrl(jsa.getJSONObject(i).getString("imgs"), 0)).config(Bitmap.Config.RGB_565).resizeDimen(R.dimen._264_dp, R.dimen._360_dp).error(R.drawable.imgbgload).into(iv_img);
 
-                iv_score.setText(jsa.getJSONObject(i).getString("pingfen"));
-                iv_title.setText(jsa.getJSONObject(i).getString("Name"));
+                tv_score.setText(jsa.getJSONObject(i).getString("pingfen"));
+                tv_title.setText(jsa.getJSONObject(i).getString("Name"));
 
                 _ll_list.addView(v);
 

@@ -359,15 +359,15 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
 
         int time = secondsOfDay(Integer.parseInt(Common.dateFormat(new Date(), "HHmmss"))) - adplay_interval;
         L.d("播放广告次数：" + ad_obj.cnt + " 日期" + ad_obj.date + "  时间" + ad_obj.time + "," + time);
-        int p = 0;
+        int play_open = 0;
         try {
-            p = Common.getInstance().getGG().getJSONObject("playopen").getInt("open");
+            play_open = Common.getInstance().getGG().getJSONObject("playopen").getInt("open");
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (ad_obj.cnt < adplaynum && secondsOfDay(ad_obj.time) < time) {
             _kpadContainer = DangbeiAdManager.getInstance().createSplashAdContainer(this);
-            if (p == 1 && _kpadContainer != null) {
+            if (play_open == 1 && _kpadContainer != null) {
                 _kpadContainer.setOnAdDisplayListener(new OnAdDisplayListener() {
                     @Override
                     public void onDisplaying() {
@@ -505,8 +505,8 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
             int cnum = Common.getInstance().getSysCon().getInt("charnum");
             suser = Common.strToAsc2(suser, cnum);
             _tv_userid.setText(String.format(getResources().getString(R.string.userid), suser));
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         WebSettings settings = _wv_follow.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -606,7 +606,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
         checkCollect();
     }
 
-    public void refreshJi(int start, int end, final LinearLayout ll, final HorizontalScrollView hsv, int _focus) {
+    public void refreshJi(int start, int end, final LinearLayout ll, final HorizontalScrollView hsv, int row) {
         ll.removeAllViews();
         for (int i = start; i <= end; i++) {
             CustomerTextView btn = (CustomerTextView) _flater.inflate(R.layout.textview_play_ji, ll, false);
@@ -648,24 +648,24 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                 btn.fireSelect();
             }
         }
-        _fh.refreshMap(ll.getChildCount(), _focus);
+        _fh.refreshMap(ll.getChildCount(), row);
     }
 
-    public int addStarBtn(LinearLayout _ll, String str) {
+    public int addStarBtn(LinearLayout ll, String str) {
         if (str.isEmpty()) return 0;
         str = str.replaceAll("，", ",");
         String[] arr = str.split(",");
         for (int i = 0; i < arr.length; i++) {
-            CustomerTextView btn = (CustomerTextView) _flater.inflate(R.layout.ctv_play_star, _ll, false);
+            CustomerTextView btn = (CustomerTextView) _flater.inflate(R.layout.ctv_play_star, ll, false);
             btn.setText(arr[i]);
             btn.setOnSelectInterface(new OnFocusStar());
-            _ll.addView(btn);
-            String startname = arr[i];
+            ll.addView(btn);
+            String star_name = arr[i];
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(PlayActivity.this, SearchStarActivity.class);
-                    intent.putExtra("name", startname);
+                    intent.putExtra("name", star_name);
                     startActivity(intent);
                 }
             });
@@ -1152,11 +1152,11 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                             int count_row = (int) Math.ceil((_cgv_resource.getCount() - 1) / _cgv_resource.getNumColumns());
                             int cur_row = (int) Math.ceil(coord.getX() / _cgv_resource.getNumColumns());
                             if (cur_row < count_row) {
-                                int subRow = coord.getX() + _cgv_resource.getNumColumns();
-                                if (subRow >= _cgv_resource.getCount()) {
-                                    subRow = _cgv_resource.getCount() - 1;
+                                int index = coord.getX() + _cgv_resource.getNumColumns();
+                                if (index >= _cgv_resource.getCount()) {
+                                    index = _cgv_resource.getCount() - 1;
                                 }
-                                _cgv_resource.setSelection(subRow);
+                                _cgv_resource.setSelection(index);
                                 break;
                             }
                         }
@@ -1193,28 +1193,28 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                         case _focus_full_ji:
                             break;
                         case _focus_resource: {
-                            int subRow = coord.getX() - _cgv_resource.getNumColumns();
-                            if (subRow < 0) {
+                            int index = coord.getX() - _cgv_resource.getNumColumns();
+                            if (index < 0) {
                                 _fh.nextFocus(_fh.getViewRow(_focus_play), _focus_play);
                                 break;
                             }
-                            _cgv_resource.setSelection(subRow);
-                            _fh.nextFocus(subRow, coord.getY());
+                            _cgv_resource.setSelection(index);
+                            _fh.nextFocus(index, coord.getY());
                             break;
                         }
                         case _focus_down: {
-                            int subRow = coord.getX() - _cgv_down_select.getNumColumns();
-                            if (subRow < 0) {
+                            int index = coord.getX() - _cgv_down_select.getNumColumns();
+                            if (index < 0) {
                                 break;
                             }
-                            _cgv_down_select.setSelection(subRow);
-                            _fh.nextFocus(subRow, coord.getY());
+                            _cgv_down_select.setSelection(index);
+                            _fh.nextFocus(index, coord.getY());
                             break;
                         }
                         case _focus_down_btn: {
-                            int subRow = _cgv_down_select.getAdapter().getCount() - 1;
-                            _cgv_down_select.setSelection(subRow);
-                            _fh.nextFocus(subRow, _focus_down);
+                            int index = _cgv_down_select.getAdapter().getCount() - 1;
+                            _cgv_down_select.setSelection(index);
+                            _fh.nextFocus(index, _focus_down);
                             break;
                         }
                         default:
@@ -1381,16 +1381,16 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
         DownLoadP2p._is_play = true;
     }
 
-    public void saveMode(int mode_model) {
-        if (mode_model > 3) {
-            mode_model = 0;
+    public void saveMode(int mode_index) {
+        if (mode_index > 3) {
+            mode_index = 0;
         }
-        if (mode_model < 2) {
+        if (mode_index < 2) {
             _mh._type = 0;
-            _mh._model = mode_model;
+            _mh._model = mode_index;
         } else {
             _mh._type = 1;
-            _mh._model = mode_model - 2;
+            _mh._model = mode_index - 2;
         }
         _mh.flush();
     }
@@ -1500,24 +1500,24 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
         try {
             _ll_jigroup.removeAllViews();
             JSONArray jsonArray = _obj.getJSONArray("addr").getJSONObject(_index_resource).getJSONArray("addrarr");
-            int row = jsonArray.length() / _cnt_jigroup;
+            int full_groups = jsonArray.length() / _cnt_jigroup;
             int rem = jsonArray.length() % _cnt_jigroup;
-            int _index_jigroup_new = _index_ji / _cnt_jigroup;
+            int index_jigroup_new = _index_ji / _cnt_jigroup;
             int et = 0;
-            for (int i = 0; i < row; i++) {
+            for (int i = 0; i < full_groups; i++) {
                 int st = i * _cnt_jigroup;
                 et = st + _cnt_jigroup;
                 addJiGroup(st + 1, et, i);
             }
             if (rem > 0) {
-                addJiGroup(et + 1, et + rem, row);
+                addJiGroup(et + 1, et + rem, full_groups);
             }
             _fh.refreshMap(_ll_jigroup.getChildCount(), _focus_jigroup);
-            if (_index_jigroup_new > row) {
-                _index_jigroup_new = 0;
+            if (index_jigroup_new > full_groups) {
+                index_jigroup_new = 0;
             }
-            _fh.setViewRow(_focus_jigroup, _index_jigroup_new);
-            _fh.setSelect(_index_jigroup_new, _focus_jigroup);
+            _fh.setViewRow(_focus_jigroup, index_jigroup_new);
+            _fh.setSelect(index_jigroup_new, _focus_jigroup);
             if (jsonArray.length() < 2) {
                 _ll_ji.setVisibility(View.GONE);
             } else {
@@ -1619,10 +1619,10 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                 SGP2PDownLoad.getInstance().stop();
                 SGP2PDownLoad.getInstance().download(addrUrl, caption, new DownLoadInteface() {
                     @Override
-                    public void onStart(String b, String name, P2PTrans.StartStreamResult result) {
+                    public void onStart(String url, String name, P2PTrans.StartStreamResult result) {
                         Message msg = Message.obtain();
                         msg.what = _handler_play;
-                        msg.obj = b;
+                        msg.obj = url;
                         _handler.sendMessage(msg);
                         _cvv_play.setStreamId(result.getStream().getId());
                         _stream_id = result.getStream().getId();
@@ -1650,7 +1650,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                     }
 
                     @Override
-                    public void onGetInfo(JSONObject jso, String sss, String str) {
+                    public void onGetInfo(JSONObject jso, String streamId, String url) {
                         SGP2PDownLoad.getInstance().setDownSpeed(jso, Common._down_speed_front);
                     }
                 });
@@ -1691,11 +1691,11 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
             _cll_fullscreen.performClick();
         }
         _is_play = false;
-        int _index_jigroup_old = _index_ji / _cnt_jigroup;
-        int _index_ji_old = _index_ji;
-        int _index_ji_per_old = _index_ji_old - (_index_jigroup_old * _cnt_jigroup);
-        _fh.setUnSelect(_index_ji_per_old, _focus_ji);
-        _fh.setUnSelect(_index_ji_old, _focus_full_ji);
+        int index_jigroup_old = _index_ji / _cnt_jigroup;
+        int index_ji_old = _index_ji;
+        int index_ji_per_old = index_ji_old - (index_jigroup_old * _cnt_jigroup);
+        _fh.setUnSelect(index_ji_per_old, _focus_ji);
+        _fh.setUnSelect(index_ji_old, _focus_full_ji);
         _index_ji = ji;
         int new_index_jigroup = _index_ji / _cnt_jigroup;
         if (new_index_jigroup != _index_jigroup) {
@@ -1704,11 +1704,11 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                 ctv.fireSelect();
             }
         }
-        int _index_ji_per_new = _index_ji - (new_index_jigroup * _cnt_jigroup);
-        OnSelectFireInterface ctv = getView(_index_ji_per_new, _focus_ji);
+        int index_ji_per_new = _index_ji - (new_index_jigroup * _cnt_jigroup);
+        OnSelectFireInterface ctv = getView(index_ji_per_new, _focus_ji);
         if (ctv != null) {
             ctv.fireSelect();
-            _fh.setViewRow(_focus_ji, _index_ji_per_new);
+            _fh.setViewRow(_focus_ji, index_ji_per_new);
         }
         ctv = getView(_index_ji, _focus_full_ji);
         if (ctv != null) {
@@ -1982,9 +1982,9 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
 
             if (_cnt_record > 2) {
                 if (_cvv_play.getCurrentPosition() < 100) {
-                    int mode_model = _mh.get_model() + 1;
-                    saveMode(mode_model);
-                    String hard = getResources().getString(R.string.modescheck) + (mode_model + 1);
+                    int next_mode = _mh.get_model() + 1;
+                    saveMode(next_mode);
+                    String hard = getResources().getString(R.string.modescheck) + (next_mode + 1);
                     toast(hard);
                     reset();
                 }
@@ -1996,7 +1996,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
         }
     }
 
-    public boolean nextResource(String playinterval) {
+    public boolean nextResource(String tip) {
         if ((_index_resource + 1) < _cgv_resource.getCount()) {
             _index_resource++;
             _fh.setUnSelect(_index_resource - 1, _focus_resource);
@@ -2013,7 +2013,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                     v.performClick();
                 }
             });
-            toast(playinterval);
+            toast(tip);
             return true;
         }
         return false;
@@ -2053,11 +2053,11 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
         });
     }
 
-    public void refreshCollect(boolean yesornot) {
+    public void refreshCollect(boolean is_collected) {
         TextView tv_collect = _cll_collect.findViewById(R.id.tv_collect);
         ImageView iv_collect = _cll_collect.findViewById(R.id.iv_collect);
 
-        if (yesornot) {
+        if (is_collected) {
             tv_collect.setText(getResources().getString(R.string.collected));
             iv_collect.setImageResource(R.drawable.paly_btn_icon_collected);
         } else {
@@ -2220,14 +2220,14 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = _flater.inflate(R.layout.item_play_resource, parent, false);
-            final ImageView iv_resource_sel = view.findViewById(R.id.iv_img);
+            final ImageView iv_img = view.findViewById(R.id.iv_img);
             try {
                 JSONObject jso = _obj.getJSONArray("addr").getJSONObject(position);
-                final String stype = jso.getString("picimg");
+                final String pic_img = jso.getString("picimg");
                 Picasso.with(PlayActivity.this)
-                        .load(Common._url_img + stype)
+                        .load(Common._url_img + pic_img)
                         .error(R.drawable.imgbgload)
-                        .into(iv_resource_sel);
+                        .into(iv_img);
                 final CustomerRelativeLayout ll = (CustomerRelativeLayout) view;
 
                 view.setOnClickListener(new View.OnClickListener() {
@@ -2342,9 +2342,9 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
         }
     }
 
-    public void handlerPlay(String display) {
+    public void handlerPlay(String url) {
         try {
-            _cvv_play.VideoPlay(display, "http://gslb.miaopai.com/stream/3D~8BM-7CZqjZscVBEYr5g__.mp4", _mh._model, _obj.getJSONObject("video").getString("nameStr"), _time_play);
+            _cvv_play.VideoPlay(url, "http://gslb.miaopai.com/stream/3D~8BM-7CZqjZscVBEYr5g__.mp4", _mh._model, _obj.getJSONObject("video").getString("nameStr"), _time_play);
             _is_play = true;
             _cnt_record = 0;
         } catch (Exception e) {

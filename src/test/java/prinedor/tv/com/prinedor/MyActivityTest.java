@@ -53,7 +53,7 @@ public class MyActivityTest extends AppCase {
 
     /** The panel shown under the user info (6 VIP, 7 subscriptions, 8 messages, 9 update), -1 none. */
     private static int panel(MyActivity a) {
-        View[] p = {a.m_vipView.m_llParent, a.m_MyCollectViewInfo.m_llParent, a.m_textMyHintItem.m_llParent, a.m_layoutUpdate};
+        View[] p = {a.m_vipView.m_llParent, a.m_MyCollectViewInfo.m_llParent, a.m_myHintItem.m_llParent, a.m_layoutUpdate};
         for (int i = 0; i < p.length; i++) if (p[i].getVisibility() == View.VISIBLE) return 6 + i;
         return -1;
     }

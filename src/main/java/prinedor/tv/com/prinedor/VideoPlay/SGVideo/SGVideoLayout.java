@@ -410,10 +410,10 @@ public class SGVideoLayout extends RelativeLayout implements PlayInterface{
         player.pause();
         // Each press moves by 1% of the length, e.g. a max of 3,600,000 gives a step of 36,000;
         // with a max below 100 the step is 0 and the bar does not move.
-        int l = seekBar.getMax() / 100;
+        int step = seekBar.getMax() / 100;
         // SeekBar clamps progress to the range 0 to max, so a step past either end stops at that
         // end.
-        seekBar.setProgress(seekBar.getProgress() - l);
+        seekBar.setProgress(seekBar.getProgress() - step);
         String time = StringUtils.generateTime(seekBar.getProgress());
         tv_time_current.setText(time);
         _handler.removeMessages(_handler_seek);
@@ -491,8 +491,8 @@ public class SGVideoLayout extends RelativeLayout implements PlayInterface{
             return;
         }
         player.pause();
-        int l = seekBar.getMax() / 100;
-        seekBar.setProgress(seekBar.getProgress() + l);
+        int step = seekBar.getMax() / 100;
+        seekBar.setProgress(seekBar.getProgress() + step);
         String time = StringUtils.generateTime(seekBar.getProgress());
         tv_time_current.setText(time);
         _handler.removeMessages(_handler_seek);
