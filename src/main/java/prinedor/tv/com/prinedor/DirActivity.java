@@ -157,7 +157,7 @@ public class DirActivity extends BaseActivity implements FocusHelperInterface {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		final List<ExtDeviceInfo> list = PPeasyService.getAllExternalDevices();
-		_fh.refreshMap(list.size(), 0);
+		_fh.refreshMap(list.size(), _focus_list);
 		for (int i = 0; i < list.size(); i++) {
 			if(list.get(i).Name.indexOf("无写入权限")>-1){
 				_tv_tip.setText(String.format(getResources().getString(R.string.dir_tip), PPeasyService._dir_cache));
@@ -225,7 +225,7 @@ public class DirActivity extends BaseActivity implements FocusHelperInterface {
 			if (list.get(i).IsDefault)
 				((OnSelectFireInterface) v).fireSelect();
 		}
-		_fh.nextFocus(0, 0);
+		_fh.nextFocus(0, _focus_list);
 	}
 
 	@SuppressLint("RestrictedApi")
@@ -264,7 +264,7 @@ public class DirActivity extends BaseActivity implements FocusHelperInterface {
 				return true;
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 				curRow = curObj.getY() + 1;
-				if (curRow > 1)
+				if (curRow > _focus_clear)
 					return true;
 
 				_fh.nextFocus(_fh.getViewRow(curRow), curRow);
@@ -277,9 +277,9 @@ public class DirActivity extends BaseActivity implements FocusHelperInterface {
 	public OnSelectFireInterface getView(int x, int y) {
 
 		switch (y) {
-		case 0:
+		case _focus_list:
 			return (OnSelectFireInterface)_ll_list.getChildAt(x);
-		case 1:
+		case _focus_clear:
 			
 			return x == 0 ? _ctv_zzlocal : _crl_clear;
 		}

@@ -400,8 +400,8 @@ public class NewActivity extends BaseActivity implements  FocusHelperInterface {
             }
 
             // This runs only after every child is added, so the focus map matches _ll_list.
-            _fh.refreshMap(jsa.length(), 0);
-            _fh.nextFocus(0, 0);
+            _fh.refreshMap(jsa.length(), _focus_list);
+            _fh.nextFocus(0, _focus_list);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -41,7 +41,7 @@ public class PayActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 2001:
+            case _result_login:
                 // Leave unless the login screen reported success
                 if (data != null && "user_load_ok".equals(data.getStringExtra("backString"))) {
 

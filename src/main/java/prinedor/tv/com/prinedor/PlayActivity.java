@@ -522,14 +522,14 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                 _title = str;
                 if (!str.isEmpty() && str.indexOf("已关注公众号") > -1) {
                     _wv_follow.setVisibility(View.GONE);
-                    if (_type_webview == 0) {
+                    if (_type_webview == _type_webview_collect) {
                         Common.getInstance().getThreadPools().execute(new Runnable() {
                             @Override
                             public void run() {
                                 collect();
                             }
                         });
-                    } else if (_type_webview == 1) {
+                    } else if (_type_webview == _type_webview_error) {
                         view.setVisibility(View.GONE);
                         Intent intent = new Intent(PlayActivity.this, ErrorActivity.class);
                         intent.putExtra("tvid", _tvid);
@@ -1180,7 +1180,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                         if (row == _focus_jigroup && _ll_jigroup.getVisibility() == View.GONE) {
                             row++;
                         }
-                        if (row == 6) {
+                        if (row == _focus_data) {
                             _sv_main.smoothScrollBy(0, _sv_main.getHeight());
                             _cgv_list.requestFocusFromTouch();
                         }
@@ -1220,10 +1220,10 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                         default:
                             if (coord.getY() > 0) {
                                 int row = coord.getY() - 1;
-                                if (row == 5 && _ll_jigroup.getVisibility() == View.GONE) {
+                                if (row == _focus_jigroup && _ll_jigroup.getVisibility() == View.GONE) {
                                     row--;
                                 }
-                                if (row == 4 && _ll_ji.getVisibility() == View.GONE) {
+                                if (row == _focus_ji && _ll_ji.getVisibility() == View.GONE) {
                                     row--;
                                 }
                                 if (row != _focus_data) {

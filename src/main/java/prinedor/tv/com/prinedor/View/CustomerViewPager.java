@@ -19,7 +19,7 @@ public class CustomerViewPager extends ViewPager {
     public boolean dispatchKeyEvent(KeyEvent event) {
 
         // swallow D-pad right presses
-        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == 22) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
             return true;
         }
         return super.dispatchKeyEvent(event);
