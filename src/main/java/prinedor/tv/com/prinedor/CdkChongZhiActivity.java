@@ -47,7 +47,7 @@ public class CdkChongZhiActivity  extends Activity {
         setContentView(R.layout.activity_cdk_chong_zhi);
 
 
-        m_strRetData = new String();
+        m_strRetData = "";
         m_webView = (WebView)findViewById(R.id.main_web);
         WebSettings settings = m_webView.getSettings();
         settings.setJavaScriptEnabled(true);

@@ -262,8 +262,7 @@ public class MyActivity extends BaseActivity {
 
 		public boolean SetCheckItem(int nKeyCode) {
 
-			int nCheckItemOld =0;
-			nCheckItemOld=GetCheckItem();
+			int nCheckItemOld=GetCheckItem();
 			switch (nKeyCode) {
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
 					if (m_bCheckBtnAll) {
@@ -632,8 +631,8 @@ public class MyActivity extends BaseActivity {
 	}
 
 	public class MyHintItemInfo {
-		String strTitle=new String();
-		String strTime=new String();
+		String strTitle="";
+		String strTime="";
 
 		MyHintItemInfo() {
 		}
@@ -1100,7 +1099,7 @@ public class MyActivity extends BaseActivity {
 		new UpdateManager(MyActivity.this, 0, new UpdateManager.OnCheckUpListener() {
 			@Override
 			public void doGetServerVersion(JSONObject serverVer) {
-				m_strVerNew = new String();
+				m_strVerNew = "";
 				m_strVer = getVersionName();
 				int nLocalVer = Common.getVersionCode(MyActivity.this);
 				try {
@@ -1587,9 +1586,7 @@ public class MyActivity extends BaseActivity {
 			public void run()
 			{
 				try{
-					String url="";
-
-					url="http://sg.example/IFS/DataGet/PushMsg.ashx?uid="+m_isUserLoad.m_strOpenID+"&sid="+m_isUserLoad.m_strSessionID;
+					String url="http://sg.example/IFS/DataGet/PushMsg.ashx?uid="+m_isUserLoad.m_strOpenID+"&sid="+m_isUserLoad.m_strSessionID;
 					JSONObject data=Common.getInstance().getHttpJson(url);
 					int nCode=data.getInt("code");
 					JSONObject jData=data.getJSONObject("data");
@@ -1720,7 +1717,7 @@ public class MyActivity extends BaseActivity {
 							Message msg = Message.obtain();
 							msg.what = m_msgClearData;
 							msg.obj=data.getString("data");
-							msg.arg1=data.getInt("code");
+							msg.arg1=nCode;
 							m_handler.sendMessage(msg);
 							return;
 						}
@@ -1750,9 +1747,7 @@ public class MyActivity extends BaseActivity {
 			public void run()
 			{
 				try{
-					String url="";
-
-					url="http://sg.example/IFS/DataGet/CusRss.ashx?uid="+m_isUserLoad.m_strOpenID+"&sid="+m_isUserLoad.m_strSessionID;
+					String url="http://sg.example/IFS/DataGet/CusRss.ashx?uid="+m_isUserLoad.m_strOpenID+"&sid="+m_isUserLoad.m_strSessionID;
 					JSONObject data=Common.getInstance().getHttpJson(url);
 
 					List<VideoViewData> arrData=new ArrayList<>();
@@ -1769,8 +1764,7 @@ public class MyActivity extends BaseActivity {
 							videoData.m_strName=jItem.getString("name");
 							videoData.m_strPingFen=jItem.getString("pingfen");
 							videoData.m_strBaseImageUrl=jItem.getString("picbase");
-							videoData.m_strImageUrl= Common._url_img;
-							videoData.m_strImageUrl+=jItem.getString("piclocal");
+							videoData.m_strImageUrl= Common._url_img+jItem.getString("piclocal");
 							videoData.m_bmpBack=null;
 							arrData.add(videoData);
 						}

@@ -272,7 +272,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                 case _handler_play:
                     a.handlerPlay((String) msg.obj);
                     break;
-                case PlayActivity._handler_gunping_show:
+                case _handler_gunping_show:
                     a.handlerGunpingShow((boolean) msg.obj);
                     break;
             }
@@ -762,7 +762,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                         data.put("down_progress", 0);
                         data.put("down_size", 0L);
                         data.put("down_recsize", 0L);
-                        data.put("sub_name", String.format(getResources().getString(R.string.diji), String.valueOf(i + 1)) + "");
+                        data.put("sub_name", String.format(getResources().getString(R.string.diji), String.valueOf(i + 1)));
                         data.put("stream_id", "");
                         dp2.add(data);
                     }
@@ -960,7 +960,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
             StringBuilder sb = new StringBuilder();
             if (Common.getInstance().getAct("playAct") == 1) {
                 sb.append("http://videoserver.example/IFS/DataGet/VideoData.aspx");
-                sb.append("?t=" + "getvideoinfo");
+                sb.append("?t=getvideoinfo");
                 sb.append("&v=" + _tvid);
                 sb.append("&tvresid=200");
                 sb.append("&area=" + URLEncoder.encode(Common._area_name, "utf-8"));
@@ -995,7 +995,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
             sb.append("&tya=" + _obj.getJSONObject("video").getInt("tvTypeAreaId"));
             sb.append("&tyi=" + _obj.getJSONObject("video").getInt("tvTypeInfoId"));
             sb.append("&i=0");
-            sb.append("&n=" + 6);
+            sb.append("&n=6");
             sb.append("&od=play");
             sb.append("&area=" + URLEncoder.encode(Common._area_name, "utf-8"));
             JSONObject jso = getHttpJsonArrayTotal(sb.toString(), true);
@@ -1149,8 +1149,8 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                         break;
                     } else if (coord.getY() == _focus_resource) {
                         if (coord.getX() < _cgv_resource.getCount() - 1) {
-                            int count_row = (int) Math.ceil((_cgv_resource.getCount() - 1) / _cgv_resource.getNumColumns());
-                            int cur_row = (int) Math.ceil(coord.getX() / _cgv_resource.getNumColumns());
+                            int count_row = (_cgv_resource.getCount() - 1) / _cgv_resource.getNumColumns();
+                            int cur_row = coord.getX() / _cgv_resource.getNumColumns();
                             if (cur_row < count_row) {
                                 int index = coord.getX() + _cgv_resource.getNumColumns();
                                 if (index >= _cgv_resource.getCount()) {
@@ -1488,8 +1488,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
         ctv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OnSelectFireInterface tv = (OnSelectFireInterface) v;
-                tv.fireSelect();
+                ((OnSelectFireInterface) v).fireSelect();
             }
         });
         _ll_jigroup.addView(ctv);
@@ -1903,14 +1902,12 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                 toast(sb.toString());
             }
             _tv_name.setText(_obj.getJSONObject("video").getString("nameStr"));
-            String _value_scort = String.format(getResources().getString(R.string.playfen), _obj.getJSONObject("video").getString("pingfen"));
-            _tv_value_score.setText(_value_scort);
+            _tv_value_score.setText(String.format(getResources().getString(R.string.playfen), _obj.getJSONObject("video").getString("pingfen")));
             String vGroupName = _obj.getJSONObject("video").getString("vGroupName");
             String areaName = _obj.getJSONObject("video").getString("areaName");
             String shangying = _obj.getJSONObject("video").getString("shangying");
             String infoName = _obj.getJSONObject("video").getString("infoName");
-            String _value_info = vGroupName + "/" + areaName + "/" + shangying + "/" + infoName;
-            _ctv_value_info.setText(_value_info);
+            _ctv_value_info.setText(vGroupName + "/" + areaName + "/" + shangying + "/" + infoName);
             addStarBtn(_ll_staring, getResources().getString(R.string.play_memo));
             _ll_staring.getChildAt(0).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1943,8 +1940,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                 public void run() {
                     OnSelectFireInterface clt = getView(_index_resource, _focus_resource);
                     if (clt != null) {
-                        View v = (View) clt;
-                        v.performClick();
+                        ((View) clt).performClick();
                     }
                 }
             });
@@ -1970,8 +1966,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
             }
             if (_cnt_record > 1 && !_dialog_time_end.isShowing()) {
                 if (_cvv_play.getCurrentPosition() < 10) {
-                    String playinterval = getResources().getString(R.string.nextresource);
-                    if (nextResource(playinterval)) {
+                    if (nextResource(getResources().getString(R.string.nextresource))) {
                         return;
                     }
                 }
@@ -1984,8 +1979,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                 if (_cvv_play.getCurrentPosition() < 100) {
                     int next_mode = _mh.get_model() + 1;
                     saveMode(next_mode);
-                    String hard = getResources().getString(R.string.modescheck) + (next_mode + 1);
-                    toast(hard);
+                    toast(getResources().getString(R.string.modescheck) + (next_mode + 1));
                     reset();
                 }
             }
@@ -2009,8 +2003,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                         play(_index_ji);
                         return;
                     }
-                    View v = (View) clt;
-                    v.performClick();
+                    ((View) clt).performClick();
                 }
             });
             toast(tip);
@@ -2163,8 +2156,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
     public void refreshDownSelect(final JSONArray jsonArray) {
         try {
             _tv_down_name.setText(_obj.getJSONObject("video").getString("nameStr") + "（" + jsonArray.length() + "集）");
-            final PlayDownAdapter adapte = new PlayDownAdapter(jsonArray, this);
-            _cgv_down_select.setAdapter(adapte);
+            _cgv_down_select.setAdapter(new PlayDownAdapter(jsonArray, this));
             _fh.refreshMap(jsonArray.length(), _focus_down);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2234,8 +2226,7 @@ public class PlayActivity extends BaseActivity implements FocusHelperInterface {
                     @Override
                     public void onClick(View v) {
                         try {
-                            OnSelectFireInterface sfi = (OnSelectFireInterface) v;
-                            sfi.fireSelect();
+                            ((OnSelectFireInterface) v).fireSelect();
                             play(_index_ji);
                             if (_obj.getJSONArray("addr").getJSONObject(_index_resource).getJSONArray("addrarr").getJSONObject(0).getString("addrUrl").indexOf(".trt") > -1) {
                                 _cll_down_all.setVisibility(View.VISIBLE);

@@ -179,10 +179,8 @@ public class CustomerTitle extends LinearLayout {
 
     // shows the current time and re-schedules itself every second
     public void handleWeather() {
-        StringBuilder sb = new StringBuilder();
         try {
-            sb.append(Common.dateFormat(new Date(), "HH:mm"));
-            _tv_weather.setText(sb.toString());
+            _tv_weather.setText(Common.dateFormat(new Date(), "HH:mm"));
             // Each run queues the next one, so the clock loop only ends when MyHandler's weak
             // reference to the title is cleared.
             _handler.sendEmptyMessageDelayed(_handler_weather, 1000);

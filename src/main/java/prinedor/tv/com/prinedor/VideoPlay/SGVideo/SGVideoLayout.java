@@ -236,10 +236,8 @@ public class SGVideoLayout extends RelativeLayout implements PlayInterface{
             public void onMPlayerPrepare() {
                 videoDuration = player.getDuration();
                 seekBar.setMax(videoDuration);
-                int current = player.getCurrentPosition();
-                seekBar.setProgress(current);
-                String time = StringUtils.generateTime(videoDuration);
-                tv_time_total.setText(time);
+                seekBar.setProgress(player.getCurrentPosition());
+                tv_time_total.setText(StringUtils.generateTime(videoDuration));
                 tv_time_current.setText("00:00");
                 timer = new Timer();
                 timerTask = new TimerTask() {
@@ -257,8 +255,7 @@ public class SGVideoLayout extends RelativeLayout implements PlayInterface{
                             post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String time = StringUtils.generateTime(progress);
-                                    tv_time_current.setText(time);
+                                    tv_time_current.setText(StringUtils.generateTime(progress));
                                 }
                             });
                         }
@@ -271,8 +268,7 @@ public class SGVideoLayout extends RelativeLayout implements PlayInterface{
                         // Errors are caught inside the task because an exception leaving a
                         // TimerTask ends the Timer thread, which also stops the progress task.
                         try {
-                            JSONObject proInfo;
-                            proInfo = SGP2PDownLoad.getInstance().getDownloadInfo(_id_stream);
+                            JSONObject proInfo = SGP2PDownLoad.getInstance().getDownloadInfo(_id_stream);
                             // Only downloadSpeed is checked; if another key is absent, getInt,
                             // getLong or getString throws JSONException, which is caught below.
                             if(proInfo!=null && proInfo.has("downloadSpeed")) {
@@ -284,14 +280,14 @@ public class SGVideoLayout extends RelativeLayout implements PlayInterface{
                                 //观察节点数量
                                 StringBuilder sb_tl = new StringBuilder();
 
-                                if (_url_play != null && _url_play.toString().indexOf("127.0.0.1") >= 0)
+                                if (_url_play != null && _url_play.indexOf("127.0.0.1") >= 0)
                                     if (_is_p2sp)
                                         sb_tl.append("P2SP节点：").append(connectionCount);
                                     else
                                         sb_tl.append("P2P节点：").append(connectionCount);
                                 //下载网速
                                 sb_tl.append("速度：").append(downLoadSpeed >> 10).append("KB/s");
-                                if (_url_play != null && _url_play.toString().indexOf("127.0.0.1") >= 0)
+                                if (_url_play != null && _url_play.indexOf("127.0.0.1") >= 0)
                                 sb_tl.append(" 已下载：").append(PPeasyService.convertStorage(downloadedBytes));
                                 _tv_tl.post(new Runnable() {
                                     @Override
@@ -414,8 +410,7 @@ public class SGVideoLayout extends RelativeLayout implements PlayInterface{
         // SeekBar clamps progress to the range 0 to max, so a step past either end stops at that
         // end.
         seekBar.setProgress(seekBar.getProgress() - step);
-        String time = StringUtils.generateTime(seekBar.getProgress());
-        tv_time_current.setText(time);
+        tv_time_current.setText(StringUtils.generateTime(seekBar.getProgress()));
         _handler.removeMessages(_handler_seek);
         // Each key press replaces the waiting seek, so a run of presses seeks only once, 500 after
         // the last press, to the total position reached.
@@ -493,8 +488,7 @@ public class SGVideoLayout extends RelativeLayout implements PlayInterface{
         player.pause();
         int step = seekBar.getMax() / 100;
         seekBar.setProgress(seekBar.getProgress() + step);
-        String time = StringUtils.generateTime(seekBar.getProgress());
-        tv_time_current.setText(time);
+        tv_time_current.setText(StringUtils.generateTime(seekBar.getProgress()));
         _handler.removeMessages(_handler_seek);
         _handler.sendEmptyMessageDelayed(_handler_seek, 500);
     }
