@@ -40,7 +40,7 @@ public class BaseActivity extends FragmentActivity {
 		_loading = LoadingDialog.init(this);
 		_handler = new MyHandler(this);
 		iu=new IsUserLoad();
-		iu.UpdateManager(this);
+		iu.setContext(this);
 		DownLoadP2p._is_play=false;
 	}
 

@@ -55,7 +55,7 @@ public class CdkChongZhiActivity  extends Activity {
         m_webView.loadUrl(url);
 
 
-        webChromeClient.UpdateManager(this);
+        webChromeClient.setContext(this);
         //设置WEBVIEW
         m_webView.setWebChromeClient(webChromeClient);
         m_webView.setWebViewClient(webViewClient);
@@ -72,8 +72,8 @@ public class CdkChongZhiActivity  extends Activity {
         {
             case KeyEvent.KEYCODE_BACK:
 
-                Intent itent_home = getIntent();
-                if (itent_home.getBooleanExtra("isclose", false)) {
+                Intent intent_home = getIntent();
+                if (intent_home.getBooleanExtra("isclose", false)) {
                     Intent it = new Intent(this, ExitActivity.class);
                     startActivity(it);
                     return true;
@@ -102,10 +102,10 @@ public class CdkChongZhiActivity  extends Activity {
         private Context m_Context ;
         IsUserLoad m_userLoad = new IsUserLoad();
 
-        public void UpdateManager(Context context ){
+        public void setContext(Context context){
             m_Context=context;
             m_userLoad.InitDataUserLoad();
-            m_userLoad.UpdateManager(m_Context);
+            m_userLoad.setContext(m_Context);
         }
 
         @Override

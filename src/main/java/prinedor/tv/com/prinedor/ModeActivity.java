@@ -82,8 +82,8 @@ public class ModeActivity extends BaseActivity {
 
         private int _btn_index = 0;
 
-        public BtnClick(int _index) {
-            _btn_index = _index;
+        public BtnClick(int index) {
+            _btn_index = index;
         }
 
         @Override

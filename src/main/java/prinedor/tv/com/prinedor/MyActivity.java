@@ -88,7 +88,7 @@ public class MyActivity extends BaseActivity {
 
 		m_handler=new MyHandler();
 		((MyHandler) m_handler).m_context=MyActivity.this;
-		m_isUserLoad.UpdateManager(MyActivity.this);
+		m_isUserLoad.setContext(MyActivity.this);
 		m_isUserLoad.setHandler(m_handler);
 
 		m_isUserLoad.GetSysConInfo();

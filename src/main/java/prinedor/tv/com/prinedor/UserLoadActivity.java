@@ -29,7 +29,7 @@ public class UserLoadActivity extends Activity {
         _tv_load_tip = (TextView) findViewById(R.id.tv_load_tip);
         _tv_load_tip.setText("正在登录...");
         _user_load = new IsUserLoad();
-        _user_load.UpdateManager(this);
+        _user_load.setContext(this);
         login();
     }
 

@@ -35,7 +35,7 @@ public class IsUserLoad {
     }
 
     /** 设置上下文 */
-    public void UpdateManager(Context context) {
+    public void setContext(Context context) {
         m_context = context;
     }
 
